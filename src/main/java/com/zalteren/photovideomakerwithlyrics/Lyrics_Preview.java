@@ -1254,7 +1254,7 @@ public class Lyrics_Preview extends Activity {
             gravityButton.setImageResource(R.drawable.lyrics_position_unpressed);
             gravityLayout.setVisibility(View.GONE);
             stopPlayback();
-            startActivityForResult(new Intent(getApplicationContext(), Lyrics_SelectThemeActivity.class), themeRequestCode);
+            startActivityForResult(new Intent(getApplicationContext(), Lyrics_Select_Theme.class), themeRequestCode);
         }
     }
 
