@@ -1,0 +1,8 @@
+// SCAFFOLD: temporary, to be replaced by the real class
+package com.zalteren.photovideomakerwithlyrics;
+
+import android.app.Activity;
+
+public class Lyrics_ArrangeImageActivity extends Activity {
+    public static Activity currentActivity;
+}

@@ -1,0 +1,7 @@
+// SCAFFOLD: temporary, to be replaced by the real class
+package com.zalteren.photovideomakerwithlyrics;
+
+import android.app.Activity;
+
+public class Lyrics_DrawLay extends Activity {
+}
