@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,5 +83,12 @@ public class ArrangeLyricsTest {
         assertEquals(new File(music, "two.m4a").getPath(), Lyrics_SetLyricsActivity.songPath);
         assertEquals(1, Lyrics_SetLyricsActivity.selectedLyricIndex);
         assertEquals(3, Lyrics_SetLyricsActivity.lyricFiles.length);
+        // Preview composes the video once a lyric's 8th line is drawn
+        for (String name : Lyrics_SetLyricsActivity.lyricFiles) {
+            try (InputStream in = setLyrics.getAssets().open("lyrics/" + name)) {
+                String[] lines = new String(in.readAllBytes()).split("\n");
+                assertTrue(name, lines.length >= 8 && !Arrays.asList(lines).contains(""));
+            }
+        }
     }
 }
