@@ -73,6 +73,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -673,8 +674,9 @@ public class Lyrics_Edit extends Activity {
     }
 
     /**
-     * Lists only names containing "zim" in the temp folder. If the folder does not exist, the list
-     * is left empty.
+     * Lists only names containing "zim" in the temp folder, in name order (the file system's own
+     * order may differ), so page i is zim<i+1>.jpg. If the folder does not exist, the list is
+     * left empty.
      */
     public void reloadImagePaths() {
         imagePaths.clear();
@@ -686,6 +688,7 @@ public class Lyrics_Edit extends Activity {
                     imagePaths.add(files[i].getAbsolutePath());
                 }
             }
+            Collections.sort(imagePaths, String.CASE_INSENSITIVE_ORDER);
         }
     }
 
