@@ -114,6 +114,7 @@ public class EditTest {
         assertTrue(near(Color.YELLOW, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
         assertTrue(near(Color.rgb(229, 57, 53), saved.getPixel(3, 3))); // frame1's border
         assertEquals(View.VISIBLE, edit.findViewById(R.id.rrll).getVisibility());
+        assertEquals(1, Lyrics_Edit.viewPager.getCurrentItem());
     }
 
     @Test
