@@ -674,9 +674,10 @@ public class Lyrics_Edit extends Activity {
     }
 
     /**
-     * Lists only names containing "zim" in the temp folder, in name order (the file system's own
-     * order may differ), so page i is zim<i+1>.jpg. If the folder does not exist, the list is
-     * left empty.
+     * Lists only names containing "zim" in the temp folder, in name order as Preview keeps its own
+     * (the file system's order may differ), so page i is zim<i+1>.jpg. Name order puts zim10
+     * before zim2, so that holds for up to nine pictures. If the folder does not exist, the list
+     * is left empty.
      */
     public void reloadImagePaths() {
         imagePaths.clear();

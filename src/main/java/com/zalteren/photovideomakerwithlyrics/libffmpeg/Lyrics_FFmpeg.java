@@ -18,6 +18,7 @@ public class Lyrics_FFmpeg {
         this.context = context.getApplicationContext();
     }
 
+    /** It holds only the application context, so a fresh one serves as well as a kept one. */
     public static Lyrics_FFmpeg getInstance(Context context) {
         return new Lyrics_FFmpeg(context);
     }

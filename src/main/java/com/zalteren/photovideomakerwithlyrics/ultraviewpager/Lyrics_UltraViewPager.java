@@ -59,7 +59,7 @@ public class Lyrics_UltraViewPager extends ViewPager {
         return count == 0 ? 0 : super.getCurrentItem() % count;
     }
 
-    /** Moves to the nearest copy of the given page. */
+    /** Moves to the given page within the current round of copies. */
     @Override
     public void setCurrentItem(int item) {
         super.setCurrentItem(super.getCurrentItem() - getCurrentItem() + item);
