@@ -73,6 +73,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -673,7 +674,9 @@ public class Lyrics_Edit extends Activity {
     }
 
     /**
-     * Lists only names containing "zim" in the temp folder. If the folder does not exist, the list
+     * Lists only names containing "zim" in the temp folder, in name order as Preview keeps its own
+     * (the file system's order may differ), so page i is zim<i+1>.jpg. Name order puts zim10
+     * before zim2, so that holds for up to nine pictures. If the folder does not exist, the list
      * is left empty.
      */
     public void reloadImagePaths() {
@@ -686,6 +689,7 @@ public class Lyrics_Edit extends Activity {
                     imagePaths.add(files[i].getAbsolutePath());
                 }
             }
+            Collections.sort(imagePaths, String.CASE_INSENSITIVE_ORDER);
         }
     }
 
