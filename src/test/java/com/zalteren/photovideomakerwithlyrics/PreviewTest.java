@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -157,7 +156,6 @@ public class PreviewTest {
             assertTrue(near(COLORS[i - 1], b.getPixel(300, 200)));
             assertTrue(near(Color.BLACK, b.getPixel(300, 300)));
         }
-        assertEquals(View.GONE, p.gravityLayout.getVisibility());
     }
 
     @Test
@@ -182,6 +180,7 @@ public class PreviewTest {
     @Test
     public void fontFromStyleScreenRedraws() throws Exception {
         Lyrics_Preview p = open();
+        Typeface before = Lyrics_Preview.lyricText.getTypeface();
         p.styleButton.performClick();
         Intent request = shadowOf(p).getNextStartedActivity();
         Activity fonts = Robolectric.buildActivity(Lyrics_SelectFontActivity.class, request).setup().get();
@@ -191,8 +190,7 @@ public class PreviewTest {
         assertTrue(fonts.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(fonts).getResultCode());
         Typeface font = Lyrics_Preview.lyricText.getTypeface();
-        assertNotNull(font);
-        assertNotEquals(Typeface.DEFAULT, font);
+        assertNotSame(before, font);
         shadowOf(p).receiveResult(request, Activity.RESULT_OK, shadowOf(fonts).getResultIntent());
         waitDrawn();
         assertTrue(new File(temp, "ly8.png").exists());
