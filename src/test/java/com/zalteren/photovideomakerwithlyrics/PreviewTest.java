@@ -59,7 +59,7 @@ public class PreviewTest {
         }
         Lyrics_SetLyricsActivity.songPath = song.getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        Lyrics_SetLyricsActivity.lyricFiles = new String[]{"zz_preview_sample.txt"};
+        Lyrics_SetLyricsActivity.lyricFiles = new String[]{"sunny_road.txt"};
         Lyrics_SetLyricsActivity.selectedLyricIndex = 0;
     }
 
