@@ -18,7 +18,11 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -115,6 +119,53 @@ public class EditTest {
         assertTrue(near(Color.rgb(229, 57, 53), saved.getPixel(3, 3))); // frame1's border
         assertEquals(View.VISIBLE, edit.findViewById(R.id.rrll).getVisibility());
         assertEquals(1, Lyrics_Edit.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void stickerTextAndStrokeComeBackOverThePageAndDoneKeepsThem() {
+        crop(1, base(Color.YELLOW));
+        FrameLayout stickers = edit.findViewById(R.id.frame);
+        edit.findViewById(R.id.sticker_btn).performClick();
+        Lyrics_Select_Sticker sticker = screen(Lyrics_Select_Sticker.class);
+        GridView grid = sticker.findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        returnFrom(sticker);
+        edit.findViewById(R.id.text_btn).performClick();
+        Lyrics_AddText text = screen(Lyrics_AddText.class);
+        ((EditText) text.findViewById(R.id.text_input)).setText("Hello");
+        text.findViewById(R.id.done).performClick();
+        returnFrom(text);
+        assertEquals(2, stickers.getChildCount());
+        edit.findViewById(R.id.paint_btn).performClick();
+        Lyrics_DrawLay draw = screen(Lyrics_DrawLay.class);
+        int side = edit.getResources().getDisplayMetrics().widthPixels;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? side / 10f : side * 0.9f;
+            draw.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, side / 10f, 0));
+        }
+        draw.findViewById(R.id.done).performClick();
+        returnFrom(draw);
+
+        edit.findViewById(R.id.done2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Bitmap saved = BitmapFactory.decodeFile(zim(2).getPath());
+        assertFalse(near(Color.YELLOW, saved.getPixel(side / 2, side / 2))); // the stickers lie over the middle
+        assertTrue(Color.green(saved.getPixel(side / 2, side / 10)) < 150); // the red stroke
+        assertEquals(0, stickers.getChildCount());
+    }
+
+    /** The screen Edit has just started, as the user sees it. */
+    <T extends Activity> T screen(Class<T> type) {
+        Intent started = shadowOf(edit).peekNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Hands the finished screen's result back to Edit, as the framework does. */
+    void returnFrom(Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
