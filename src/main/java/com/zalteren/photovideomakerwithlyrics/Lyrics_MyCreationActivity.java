@@ -179,7 +179,7 @@ public class Lyrics_MyCreationActivity extends Activity {
     public void confirmDelete(final int position) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Confirm Delete !");
-        alert.setMessage("Are you sure to lyrics_delete Image??");
+        alert.setMessage("Are you sure to delete Image??");
         alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
