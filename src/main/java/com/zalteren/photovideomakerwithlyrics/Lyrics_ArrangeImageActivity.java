@@ -68,6 +68,7 @@ public class Lyrics_ArrangeImageActivity extends Activity {
             }
         }
         if (zimPaths.size() != Lyrics_DetailModel.detailList.size() || !Lyrics_DetailModel.detailList.containsAll(zimPaths)) {
+            // The gallery picks at most eight pictures, so name order is number order.
             Collections.sort(zimPaths, String.CASE_INSENSITIVE_ORDER);
             Lyrics_DetailModel.detailList.clear();
             Lyrics_DetailModel.detailList.addAll(zimPaths);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -154,8 +155,8 @@ public class Lyrics_Preview extends Activity {
 
     /**
      * The canvas side is the larger photo dimension. A 1080×720 photo gives a 1080×1080 image: the
-     * photo sits at the top-left, opaque black (0xFF000000) fills below it, and the overlay is
-     * drawn unscaled at the origin on top. ARGB_4444 uses 2 bytes per pixel, about 2.3 MB at
+     * photo sits at the top-left, opaque black (0xFF000000) fills below it, and the overlay (a
+     * snapshot of the screen-wide square preview) is drawn scaled over the whole square. ARGB_4444 uses 2 bytes per pixel, about 2.3 MB at
      * 1080×1080.
      */
     private Bitmap composeSquareImage(Bitmap photoBitmap, Bitmap overlayBitmap) {
@@ -164,7 +165,7 @@ public class Lyrics_Preview extends Activity {
         Canvas canvas = new Canvas(squareBitmap);
         canvas.drawColor(-16777216);
         canvas.drawBitmap(photoBitmap, 0.0f, 0.0f, null);
-        canvas.drawBitmap(overlayBitmap, 0.0f, 0.0f, null);
+        canvas.drawBitmap(overlayBitmap, null, new Rect(0, 0, maxSize, maxSize), null);
         return squareBitmap;
     }
 
@@ -762,17 +763,17 @@ public class Lyrics_Preview extends Activity {
                 }
             }
             // Both lists are sorted case-insensitively so the i-th theme pairs with the i-th lyric
-            // snapshot. The order is lexical, so ly10.png sorts before ly2.png.
+            // snapshot. A shorter name sorts first, so ly2.png comes before ly10.png (number order).
             Collections.sort(themeImagePaths, new Comparator<String>() {
                 @Override
                 public int compare(String s1, String s2) {
-                    return s1.compareToIgnoreCase(s2);
+                    return s1.length() != s2.length() ? s1.length() - s2.length() : s1.compareToIgnoreCase(s2);
                 }
             });
             Collections.sort(lyricFilePaths, new Comparator<String>() {
                 @Override
                 public int compare(String s1, String s2) {
-                    return s1.compareToIgnoreCase(s2);
+                    return s1.length() != s2.length() ? s1.length() - s2.length() : s1.compareToIgnoreCase(s2);
                 }
             });
         }

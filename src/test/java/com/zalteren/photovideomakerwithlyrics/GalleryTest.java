@@ -78,6 +78,21 @@ public class GalleryTest {
     }
 
     @Test
+    public void aNinthPickIsRefusedAndUnpickingStillWorks() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            TestSupport.writeJpeg(new File(trips, "n" + i + ".jpg"), 8, 8, Color.BLUE);
+        }
+        Lyrics_PhotosActivity photos = openFolder(1);
+        for (int i = 0; i < 9; i++) {
+            tap(photos, i);
+        }
+        assertEquals("Pick at most 8 photos", ShadowToast.getTextOfLatestToast());
+        assertEquals("Trips - 8 picked", ((TextView) photos.findViewById(R.id.title)).getText().toString());
+        tap(photos, 0);
+        assertEquals(7, Lyrics_DetailModel.selectedItems.size());
+    }
+
+    @Test
     public void nextWithoutPickSaysSoAndStays() {
         Lyrics_PhotosActivity photos = openFolder(0);
         photos.findViewById(R.id.next).performClick();

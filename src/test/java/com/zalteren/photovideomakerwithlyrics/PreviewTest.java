@@ -166,6 +166,28 @@ public class PreviewTest {
     }
 
     @Test
+    public void aPictureWiderThanTheScreenGetsTheLyricInItsCorner() throws Exception {
+        TestSupport.writeJpeg(new File(temp, "d1.jpg"), 640, 480, COLORS[0]);
+        tapCorner(open(), R.id.bottom_right);
+        Bitmap b = BitmapFactory.decodeFile(new File(temp, "temp1.jpg").getPath());
+        assertEquals(640, b.getWidth());
+        assertFalse(near(Color.BLACK, b.getPixel(620, 620)));
+    }
+
+    @Test
+    public void aTenLineLyricDrawnAgainKeepsLineTwoOnPictureTwo() throws Exception {
+        Lyrics_SetLyricsActivity.lyricFiles = new String[]{"city_rain.txt"};
+        Lyrics_Preview p = open();
+        tapCorner(p, R.id.top_left);
+        idleFor(2000);
+        assertTrue(new File(temp, "ly10.png").exists());
+        tapCorner(p, R.id.bottom_right);
+        Bitmap b = BitmapFactory.decodeFile(new File(temp, "temp2.jpg").getPath());
+        assertTrue(near(COLORS[1], b.getPixel(8, 8)));
+        assertFalse(near(Color.BLACK, b.getPixel(311, 311)));
+    }
+
+    @Test
     public void randomCyclesTheTables() throws Exception {
         Lyrics_Preview p = open();
         tapCorner(p, R.id.random);

@@ -25,6 +25,7 @@ import java.util.Arrays;
  */
 public class Lyrics_PhotosActivity extends Activity {
     public static final String EXTRA_FOLDER = "folder";
+    public static final int MAX_PICKS = 8;
     public static Activity currentActivity;
     ArrayList<String> photoPaths = new ArrayList<>();
     Lyrics_PictureAdapter pictureAdapter;
@@ -77,6 +78,11 @@ public class Lyrics_PhotosActivity extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String path = photoPaths.get(position);
             if (!Lyrics_DetailModel.selectedItems.remove(path)) {
+                // Preview composes one lyric snapshot per picture, eight at most.
+                if (Lyrics_DetailModel.selectedItems.size() >= MAX_PICKS) {
+                    Toast.makeText(getApplicationContext(), "Pick at most " + MAX_PICKS + " photos", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Lyrics_DetailModel.selectedItems.add(path);
             }
             showCount();
