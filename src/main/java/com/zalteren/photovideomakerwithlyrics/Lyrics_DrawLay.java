@@ -11,10 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 /**
  * Finger drawing on a transparent square as big as Lyrics_Edit's picture area (screen width
- * square); Done hands the drawing over through Lyrics_Edit.drawBitmap.
+ * square), over the page being edited; Done hands the drawing over through Lyrics_Edit.drawBitmap.
  */
 public class Lyrics_DrawLay extends Activity {
 	DrawView drawView;
@@ -25,8 +26,13 @@ public class Lyrics_DrawLay extends Activity {
 		setContentView(R.layout.lyrics_draw_lay);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		int width = getResources().getDisplayMetrics().widthPixels;
+		FrameLayout drawArea = (FrameLayout) findViewById(R.id.draw_area);
+		// Fitted (centred, aspect kept) as Edit's user_image shows the page in the same square.
+		ImageView pageView = new ImageView(this);
+		pageView.setImageBitmap(Lyrics_Edit.baseBitmap);
+		drawArea.addView(pageView, new FrameLayout.LayoutParams(width, width));
 		drawView = new DrawView(this, width);
-		((FrameLayout) findViewById(R.id.draw_area)).addView(drawView, new FrameLayout.LayoutParams(width, width));
+		drawArea.addView(drawView, new FrameLayout.LayoutParams(width, width));
 		findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
 		findViewById(R.id.done).setOnClickListener(v -> done());
 	}

@@ -675,8 +675,8 @@ public class Lyrics_Edit extends Activity {
 
     /**
      * Lists only names containing "zim" in the temp folder, in name order as Preview keeps its own
-     * (the file system's order may differ), so page i is zim<i+1>.jpg. Name order puts zim10
-     * before zim2, so that holds for up to nine pictures. If the folder does not exist, the list
+     * (the file system's order may differ), so page i is zim<i+1>.jpg. The gallery picks at most
+     * eight pictures, so name order is number order. If the folder does not exist, the list
      * is left empty.
      */
     public void reloadImagePaths() {
@@ -718,6 +718,8 @@ public class Lyrics_Edit extends Activity {
         editLayout.setVisibility(View.VISIBLE);
         homeLayout.setVisibility(View.GONE);
         drawImage.setImageDrawable(null);
+        frameLayout.removeAllViews();
+        stickerViews.clear();
         saturationSeek.setProgress(100);
         darkSeek.setMax(100);
         darkSeek.setProgress(0);
@@ -756,6 +758,7 @@ public class Lyrics_Edit extends Activity {
                 userImage.setBackgroundDrawable(new BitmapDrawable(getResources(), blurBitmap(this, baseBitmap)));
             } else {
                 editLayout.setVisibility(View.GONE);
+                homeLayout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -908,12 +911,9 @@ public class Lyrics_Edit extends Activity {
 
         darkSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int prog, boolean fromUser) {
-                // Progress 0 is skipped because BlurMaskFilter rejects a radius of 0. The preview
-                // then keeps whatever was shown last.
-                if (prog > 0) {
-                    previewBitmap = softEdgeBitmap(baseBitmap, prog);
-                    userImage.setImageBitmap(previewBitmap);
-                }
+                // BlurMaskFilter rejects a radius of 0, so progress 0 shows baseBitmap unchanged.
+                previewBitmap = prog > 0 ? softEdgeBitmap(baseBitmap, prog) : baseBitmap;
+                userImage.setImageBitmap(previewBitmap);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1033,6 +1033,7 @@ public class Lyrics_Edit extends Activity {
             public void onClick(View arg0) {
                 resetToolButtons();
                 baseBitmap = flipVertical(baseBitmap);
+                previewBitmap = baseBitmap;
                 userImage.setImageBitmap(baseBitmap);
             }
         });
@@ -1234,6 +1235,7 @@ public class Lyrics_Edit extends Activity {
             resetToolButtons();
             // Mirrors left to right and replaces baseBitmap immediately.
             baseBitmap = flipHorizontal(baseBitmap);
+            previewBitmap = baseBitmap;
             userImage.setImageBitmap(baseBitmap);
         }
     }
@@ -1248,8 +1250,9 @@ public class Lyrics_Edit extends Activity {
         public void onClick(View view) {
             resetToolButtons();
             // Positive degrees rotate clockwise, and a 90° turn swaps width and height. Applied
-            // straight to baseBitmap, with no preview step.
+            // straight to baseBitmap, which is also the preview a panel's Done commits.
             baseBitmap = rotateBitmap(baseBitmap, 90);
+            previewBitmap = baseBitmap;
             userImage.setImageBitmap(baseBitmap);
         }
     }

@@ -146,9 +146,17 @@ public class EditScreensTest {
     }
 
     @Test
-    public void strokeLandsInTheDrawBitmap() {
+    public void strokeLandsInTheDrawBitmapOverThePage() {
+        Bitmap page = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.BLUE);
+        Lyrics_Edit.baseBitmap = page;
         Lyrics_DrawLay screen = start(Lyrics_DrawLay.class);
         drag(screen.drawView, 40, 100, 200, 100);
+        // The page is fitted as in Edit: 320x160, centred in the 320 square.
+        View area = screen.findViewById(R.id.draw_area);
+        assertEquals(0xFFE53935, pixel(area, 120, 100));
+        assertEquals(Color.BLUE, pixel(area, 120, 200));
+        assertEquals(0xFFEEEEEE, pixel(area, 120, 40));
         screen.findViewById(R.id.done).performClick();
 
         Bitmap drawing = Lyrics_Edit.drawBitmap;

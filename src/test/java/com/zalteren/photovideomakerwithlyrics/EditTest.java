@@ -125,11 +125,7 @@ public class EditTest {
     public void stickerTextAndStrokeComeBackOverThePageAndDoneKeepsThem() {
         crop(1, base(Color.YELLOW));
         FrameLayout stickers = edit.findViewById(R.id.frame);
-        edit.findViewById(R.id.sticker_btn).performClick();
-        Lyrics_Select_Sticker sticker = screen(Lyrics_Select_Sticker.class);
-        GridView grid = sticker.findViewById(R.id.grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        returnFrom(sticker);
+        pickSticker();
         edit.findViewById(R.id.text_btn).performClick();
         Lyrics_AddText text = screen(Lyrics_AddText.class);
         ((EditText) text.findViewById(R.id.text_input)).setText("Hello");
@@ -152,6 +148,48 @@ public class EditTest {
         assertFalse(near(Color.YELLOW, saved.getPixel(side / 2, side / 2))); // the stickers lie over the middle
         assertTrue(Color.green(saved.getPixel(side / 2, side / 10)) < 150); // the red stroke
         assertEquals(0, stickers.getChildCount());
+    }
+
+    @Test
+    public void cropBackShowsThePagesAgain() {
+        pageAt(0).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.rrll).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.edit_lay).getVisibility());
+    }
+
+    @Test
+    public void aStickerLeftWithBackIsNotOnTheNextPage() {
+        crop(0, base(Color.YELLOW));
+        pickSticker();
+        edit.findViewById(R.id.back2).performClick();
+        crop(-1, base(Color.YELLOW));
+        assertEquals(0, ((FrameLayout) edit.findViewById(R.id.frame)).getChildCount());
+    }
+
+    @Test
+    public void panelDoneKeepsATurnAndSoftEdgeZeroKeepsThePage() {
+        crop(1, base(Color.YELLOW));
+        edit.findViewById(R.id.rotate_btn).performClick();
+        edit.findViewById(R.id.bright_btn).performClick();
+        edit.findViewById(R.id.bright_done).performClick();
+        Bitmap turned = Lyrics_Edit.baseBitmap;
+        assertEquals(60, turned.getWidth());
+        edit.findViewById(R.id.sharp_btn).performClick();
+        SeekBar softEdge = edit.findViewById(R.id.dark_seek);
+        softEdge.setProgress(10);
+        softEdge.setProgress(0);
+        edit.findViewById(R.id.dark_done).performClick();
+        assertSame(turned, Lyrics_Edit.baseBitmap);
+    }
+
+    void pickSticker() {
+        edit.findViewById(R.id.sticker_btn).performClick();
+        Lyrics_Select_Sticker sticker = screen(Lyrics_Select_Sticker.class);
+        GridView grid = sticker.findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        returnFrom(sticker);
     }
 
     /** The screen Edit has just started, as the user sees it. */
