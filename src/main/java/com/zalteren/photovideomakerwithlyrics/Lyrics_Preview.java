@@ -156,8 +156,8 @@ public class Lyrics_Preview extends Activity {
     /**
      * The canvas side is the larger photo dimension. A 1080×720 photo gives a 1080×1080 image: the
      * photo sits at the top-left, opaque black (0xFF000000) fills below it, and the overlay (a
-     * snapshot of the screen-wide square preview) is drawn scaled over the whole square. ARGB_4444 uses 2 bytes per pixel, about 2.3 MB at
-     * 1080×1080.
+     * snapshot of the screen-wide square preview) is drawn scaled over the whole square.
+     * ARGB_4444 uses 2 bytes per pixel, about 2.3 MB at 1080×1080.
      */
     private Bitmap composeSquareImage(Bitmap photoBitmap, Bitmap overlayBitmap) {
         int maxSize = Math.max(photoBitmap.getWidth(), photoBitmap.getHeight());
