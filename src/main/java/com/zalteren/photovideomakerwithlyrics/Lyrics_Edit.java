@@ -72,6 +72,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -243,6 +244,7 @@ public class Lyrics_Edit extends Activity {
         blur.setInput(srcAlloc);
         blur.forEach(dstAlloc);
         dstAlloc.copyTo(dst);
+        rs.destroy();
         return dst;
     }
 
@@ -528,7 +530,9 @@ public class Lyrics_Edit extends Activity {
             frameImage.setImageDrawable(null);
         } else {
             try {
-                Drawable tempDrawable = Drawable.createFromStream(getAssets().open("image_frame/" + frameNames[id]), null);
+                InputStream frameStream = getAssets().open("image_frame/" + frameNames[id]);
+                Drawable tempDrawable = Drawable.createFromStream(frameStream, null);
+                frameStream.close();
                 frameImage.setImageDrawable(tempDrawable);
             } catch (Exception e) {
             }
@@ -571,8 +575,8 @@ public class Lyrics_Edit extends Activity {
 
         // Images are copied one at a time. Each finished load writes its file and only then calls
         // saveFrames for the next index, so all loads target selectedImage in turn. At least one
-        // selected path is required, because saveIndex - 1 must be a valid index. A failed load
-        // cancels the dialog and ends the chain, and later images are not copied.
+        // selected path is required, because saveIndex - 1 must be a valid index. A failed load or
+        // write cancels the dialog and ends the chain, and later images are not copied.
         loader.displayImage("file:///" + Lyrics_DetailModel.selectedPaths.get(saveIndex - 1), selectedImage, displayOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
@@ -617,6 +621,8 @@ public class Lyrics_Edit extends Activity {
                     }
                 } catch (Exception e) {
                     Log.e("Save : ", "Failed");
+                    // Ends the chain as a failed load does.
+                    progressDialog.cancel();
                 }
             }
 
@@ -1185,7 +1191,8 @@ public class Lyrics_Edit extends Activity {
             // colour units. Progress 250 adds 50 to each of R, G and B.
             brightnessOffset = prog - 200;
             // Always recomputed from baseBitmap, so moving the bar back and forth never stacks
-            // adjustments. The result becomes the base only when brightDone is tapped.
+            // adjustments. The result becomes the base only when brightDone is tapped, which also
+            // sets the bar back to neutral.
             previewBitmap = applyColorAdjust(baseBitmap, saturation, brightnessOffset);
             userImage.setImageBitmap(previewBitmap);
         }
@@ -1297,8 +1304,10 @@ public class Lyrics_Edit extends Activity {
 
         public void onClick(View view) {
             resetToolButtons();
-            // Commits the soft-edge preview as the new base.
+            // Commits the soft-edge preview as the new base; the bar goes back to 0 so it does not
+            // soften the new base again.
             baseBitmap = previewBitmap;
+            darkSeek.setProgress(0);
             darkLayout.setVisibility(View.GONE);
         }
     }
@@ -1312,8 +1321,10 @@ public class Lyrics_Edit extends Activity {
 
         public void onClick(View view) {
             resetToolButtons();
-            // Commits the saturation preview as the new base.
+            // Commits the saturation preview as the new base; the bar goes back to neutral so it
+            // does not apply again on top.
             baseBitmap = previewBitmap;
+            saturationSeek.setProgress(100);
             saturationLayout.setVisibility(View.GONE);
         }
     }
@@ -1326,11 +1337,13 @@ public class Lyrics_Edit extends Activity {
         }
 
         /**
-         * Commits the brightness preview as the new base that later tools start from.
+         * Commits the brightness preview as the new base that later tools start from. The bar goes
+         * back to neutral so its offset does not apply again on top.
          */
         public void onClick(View view) {
             resetToolButtons();
             baseBitmap = previewBitmap;
+            brightSeek.setProgress(200);
             brightLayout.setVisibility(View.GONE);
         }
     }

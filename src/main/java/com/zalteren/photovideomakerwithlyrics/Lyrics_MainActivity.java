@@ -148,9 +148,9 @@ public class Lyrics_MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions2, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions2, grantResults);
         // grantResults can be empty when the request is interrupted, so the length is checked
-        // first. Any first result other than 0 (granted) asks again, so a denial brings the prompt
-        // straight back.
-        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0 && grantResults[0] != 0) {
+        // first. A denial brings the prompt straight back, unless the user chose not to be asked
+        // again: then the system would deny at once and the prompt would come back forever.
+        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0 && grantResults[0] != 0 && shouldShowRequestPermissionRationale(permissions2[0])) {
             requestPermissions(this.permissions, 100);
         }
     }

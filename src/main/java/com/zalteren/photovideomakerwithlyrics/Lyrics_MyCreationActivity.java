@@ -154,10 +154,9 @@ public class Lyrics_MyCreationActivity extends Activity {
 
     public void loadVideos() {
         // Reads the app-named folder at the root of external storage; if it is not a directory,
-        // the list stays empty.
+        // or it cannot be listed, the list stays empty.
         File dir = new File(Environment.getExternalStorageDirectory(), this.folderName + "/Video");
-        if (dir.isDirectory()) {
-            this.videoFiles = dir.listFiles();
+        if (dir.isDirectory() && (this.videoFiles = dir.listFiles()) != null) {
             int k = 0;
             while (true) {
                 File[] fileArr = this.videoFiles;

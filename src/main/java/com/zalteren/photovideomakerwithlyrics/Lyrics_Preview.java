@@ -437,6 +437,8 @@ public class Lyrics_Preview extends Activity {
             }
         } catch (Exception e) {
             Log.e("Save : ", "Failed");
+            // No snapshot, so no composition to dismiss the dialog later.
+            progressDialog.dismiss();
         }
     }
 
@@ -483,6 +485,9 @@ public class Lyrics_Preview extends Activity {
             // If the audio cannot be opened or prepared, the dialog is dismissed and no task
             // starts.
             progressDialog.dismiss();
+        } finally {
+            // The player only read the duration.
+            player.release();
         }
     }
 
@@ -573,8 +578,8 @@ public class Lyrics_Preview extends Activity {
     void playMusic() {
         try {
             // reset() returns the player to the idle state, which setDataSource requires after an
-            // earlier prepare. Any failure is swallowed, and then neither playback nor the
-            // slideshow starts.
+            // earlier prepare. Any failure is logged, and then neither playback nor the slideshow
+            // starts.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(Lyrics_SetLyricsActivity.songPath);
             mediaPlayer.prepare();
@@ -584,7 +589,7 @@ public class Lyrics_Preview extends Activity {
             currentImageIndex = 0;
             showCurrentImage();
         } catch (Exception e) {
-            e.toString();
+            Log.e("Play :", e.toString());
         }
     }
 
@@ -697,6 +702,12 @@ public class Lyrics_Preview extends Activity {
         paused = true;
         stopPlayback();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override

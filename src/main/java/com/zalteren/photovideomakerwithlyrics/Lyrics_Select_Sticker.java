@@ -85,6 +85,7 @@ public class Lyrics_Select_Sticker extends Activity {
 					+ stickerFiles[position]);
 			stickerDrawable = Drawable.createFromStream(inputStream,
 					null);
+			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -53,7 +53,8 @@ public class Lyrics_Trail_Text extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    t.setAnimation(slideAnim);
+                    // A fresh animation: the shared one has already run on the first line.
+                    t.setAnimation(AnimationUtils.loadAnimation(Lyrics_Trail_Text.this, R.anim.slide_from_left));
                     t.setVisibility(View.VISIBLE);
                 }
             }, 500 * position);

@@ -184,6 +184,13 @@ public class EditTest {
         assertSame(turned, Lyrics_Edit.baseBitmap);
     }
 
+    @Test
+    public void aPictureThatCannotBeWrittenEndsTheLoading() throws Exception {
+        assertTrue(zim(2).delete() && new File(zim(2), "x").mkdirs());
+        Lyrics_Edit second = Robolectric.buildActivity(Lyrics_Edit.class).setup().get();
+        TestSupport.idleUntil(() -> !second.progressDialog.isShowing(), 10000);
+    }
+
     void pickSticker() {
         edit.findViewById(R.id.sticker_btn).performClick();
         Lyrics_Select_Sticker sticker = screen(Lyrics_Select_Sticker.class);
@@ -245,7 +252,7 @@ public class EditTest {
             edit.findViewById(done).performClick();
         }
         assertFalse(before.sameAs(Lyrics_Edit.baseBitmap));
-        assertSame(Lyrics_Edit.baseBitmap, shown(R.id.user_image));
+        assertTrue(Lyrics_Edit.baseBitmap.sameAs(shown(R.id.user_image)));
     }
 
     void pickFromList(int button, int list, int position) {

@@ -2,6 +2,8 @@ package com.zalteren.photovideomakerwithlyrics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +88,20 @@ public class MainScreensTest {
         idle();
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aDenialAsksAgainUnlessTheUserSaidNeverAgain() {
+        Lyrics_MainActivity main = main();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        String storage = asked.requestedPermissions[0];
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        main.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{-1});
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
+        asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        main.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{-1});
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

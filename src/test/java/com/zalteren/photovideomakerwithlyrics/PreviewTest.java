@@ -188,6 +188,13 @@ public class PreviewTest {
     }
 
     @Test
+    public void aLyricSnapshotThatCannotBeWrittenStillClosesTheDialog() throws Exception {
+        Lyrics_Preview p = open();
+        assertTrue(new File(temp, "ly8.png/x").mkdirs());
+        tapCorner(p, R.id.top_left);
+    }
+
+    @Test
     public void randomCyclesTheTables() throws Exception {
         Lyrics_Preview p = open();
         tapCorner(p, R.id.random);

@@ -24,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,42 +36,53 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {
-    @Test
-    public void doneMakesTheMusicVideo() throws Exception {
+    File song, video;
+    Activity folders, photos, edit, arrange, lyrics;
+    Lyrics_Preview preview;
+
+    /** From Start to the preview, with three photos and a five-second song. */
+    void reachPreview() throws Exception {
         TestSupport.grantStorage();
         File storage = Environment.getExternalStorageDirectory();
         for (int i = 0; i < 3; i++) {
             TestSupport.writeJpeg(new File(storage, "DCIM/p" + i + ".jpg"), 320, 240, new int[]{Color.RED, Color.GREEN, Color.BLUE}[i]);
         }
-        File song = new File(storage, "Music/song.m4a");
+        song = new File(storage, "Music/song.m4a");
         song.getParentFile().mkdirs();
         assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=5",
                 "-c:a", "aac", song.getPath()).inheritIO().start().waitFor());
         // durations as the device's player would report them: the song, and the picture video (3 x 4 s)
-        File video = new File(TestSupport.appFolder(), "Video");
+        video = new File(TestSupport.appFolder(), "Video");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(video, "temp2.mp4").getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
 
         Activity main = Robolectric.buildActivity(Lyrics_MainActivity.class).setup().get();
         main.findViewById(R.id.start).performClick();
-        Activity folders = next(main, Lyrics_FolderActivity.class);
+        folders = next(main, Lyrics_FolderActivity.class);
         tapItem(folders.findViewById(R.id.list), 0);
-        Activity photos = next(folders, Lyrics_PhotosActivity.class);
+        photos = next(folders, Lyrics_PhotosActivity.class);
         for (int i = 0; i < 3; i++) {
             tapItem(photos.findViewById(R.id.grid), i);
         }
         photos.findViewById(R.id.next).performClick();
-        Activity edit = next(photos, Lyrics_Edit.class);
+        edit = next(photos, Lyrics_Edit.class);
         waitFor(() -> new File(TestSupport.tempFolder(), "zim3.jpg").exists());
         edit.findViewById(R.id.done).performClick();
-        Activity arrange = next(edit, Lyrics_ArrangeImageActivity.class);
+        arrange = next(edit, Lyrics_ArrangeImageActivity.class);
         arrange.findViewById(R.id.next).performClick();
-        Activity lyrics = next(arrange, Lyrics_SetLyricsActivity.class);
+        lyrics = next(arrange, Lyrics_SetLyricsActivity.class);
         lyrics.findViewById(R.id.song).performClick();
         tapItem((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0), 0);
         lyrics.findViewById(R.id.next).performClick();
-        Lyrics_Preview preview = next(lyrics, Lyrics_Preview.class);
+        preview = next(lyrics, Lyrics_Preview.class);
+    }
 
+    @Test
+    public void doneMakesTheMusicVideo() throws Exception {
+        reachPreview();
+        // an encoder that logs a lot, as a long encode does, still gets to the end
+        Files.write(new File(preview.getFilesDir(), "ffmpeg").toPath(),
+                "#!/bin/sh\nyes 'frame=1 fps=1 q=1 size=1kB' | head -c 300000 >&2\nexec ffmpeg -nostdin \"$@\" </dev/null\n".getBytes());
         preview.findViewById(R.id.done).performClick();
         for (Activity earlier : new Activity[]{folders, photos, edit, arrange, lyrics}) {
             assertTrue(earlier.isFinishing());
@@ -90,6 +103,37 @@ public class VideoTest {
         Robolectric.buildActivity(Lyrics_MyCreationActivity.class).setup();
         assertEquals(1, Lyrics_MyCreationActivity.videoPaths.size());
         assertEquals(kept.getPath(), Lyrics_MyCreationActivity.videoPaths.get(0));
+    }
+
+    @Test
+    public void aFailedEncodeKeepsThePicturesAndSaysSo() throws Exception {
+        reachPreview();
+        // the song is away when the pictures' video meets it
+        File away = new File(song.getPath() + ".away");
+        assertTrue(song.renameTo(away));
+        doneFails(true);
+        assertTrue(away.renameTo(song));
+        // the pictures are gone
+        for (File picture : TestSupport.tempFolder().listFiles((dir, name) -> name.startsWith("temp"))) {
+            assertTrue(picture.delete());
+        }
+        doneFails(false);
+        // the encoder is gone
+        assertTrue(new File(preview.getFilesDir(), "ffmpeg").delete());
+        doneFails(false);
+    }
+
+    /** Done ends on the preview with a message; merged: the song was reached. */
+    void doneFails(boolean merged) throws InterruptedException {
+        ShadowToast.reset();
+        preview.findViewById(R.id.done).performClick();
+        waitFor(() -> "Could not make the video".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(merged, ShadowDialog.getLatestDialog() != Lyrics_Preview.progressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(Lyrics_Preview.progressDialog.isShowing());
+        assertFalse(preview.isFinishing());
+        assertEquals(null, shadowOf(preview).peekNextStartedActivity());
+        assertTrue(new File(TestSupport.tempFolder(), "zim1.jpg").exists());
     }
 
     static <T extends Activity> T next(Activity from, Class<T> screen) {

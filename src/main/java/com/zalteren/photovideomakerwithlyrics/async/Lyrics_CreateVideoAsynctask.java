@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalteren.photovideomakerwithlyrics.Lyrics_DetailModel;
 import com.zalteren.photovideomakerwithlyrics.Lyrics_Preview;
@@ -35,6 +36,7 @@ import com.facebook.ads.NativeAdListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,21 +158,28 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
     protected Boolean encodeVideo(Void... vn) {
         try {
             // Use FFMPEG to merge the video with the audio, starting at startTime for the given duration
-            Runtime rt = Runtime.getRuntime();
             // ffmpeg flags: "-ss" sits before the second "-i", so it seeks only the audio input.
             // "-c:v copy" copies the video stream as is, "-c:a aac" encodes the audio, and "-t
             // duration" limits the output length.
-            Process proc = rt.exec(new String[]{getFfmpegPath(context), "-i", videoPath, "-ss", "" + startTime, "-i", audioPath, "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", "-t", duration + "",
-                    outputPath});
+            Process proc = new ProcessBuilder(getFfmpegPath(context), "-i", videoPath, "-ss", "" + startTime, "-i", audioPath, "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", "-t", duration + "",
+                    outputPath).redirectErrorStream(true).start();
+            // ffmpeg's log is read to its end, so a full pipe never blocks it.
+            InputStream log = proc.getInputStream();
+            byte[] buffer = new byte[4096];
+            while (log.read(buffer) != -1) ;
 
             while (!isProcessFinished(proc)) ;
 
             destroyProcess(proc);
+            // A non-zero exit status means no video was written.
+            if (proc.exitValue() != 0) {
+                return false;
+            }
         } catch (IOException e) {
             ioError = e;
             Log.e("ERROR_", ioError.toString());
             destroyProcess(null);
-            return true;
+            return false;
         }
         return true;
     }
@@ -202,6 +211,11 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
         percentText.setText("100");
         seekBar.setProgress(100);
         dialog.dismiss();
+        // A failed merge keeps the temp images and the preview screen.
+        if (!result) {
+            Toast.makeText(context, "Could not make the video", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Runs one second after the dialog is dismissed, on the handler of the thread calling
         // handleResult.
         new Handler().postDelayed(new Runnable() {
@@ -244,12 +258,12 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
         seekBar = dialog.findViewById(R.id.player_seek);
         seekBar.setMax(100);
         dialog.show();
-        // Progress is simulated, not read from ffmpeg: one percent every 500 ms. For example,
-        // after 10 s the text shows "20%".
+        // Progress is simulated, not read from ffmpeg: one percent every 500 ms, up to 99 until
+        // ffmpeg ends. For example, after 10 s the text shows "20%".
         handler.postDelayed(runnable = new Runnable() {
             @Override
             public void run() {
-                progress++;
+                progress = Math.min(progress + 1, 99);
                 percentText.setText(String.valueOf(progress) + "%");
                 seekBar.setProgress(progress);
                 handler.postDelayed(runnable, 500);

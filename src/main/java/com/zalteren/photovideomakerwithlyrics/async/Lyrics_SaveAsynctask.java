@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.zalteren.photovideomakerwithlyrics.Lyrics_DetailModel;
 import com.zalteren.photovideomakerwithlyrics.Lyrics_Preview;
@@ -13,6 +14,7 @@ import com.zalteren.photovideomakerwithlyrics.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 // Async task that creates a video from the images
 public class Lyrics_SaveAsynctask extends AsyncTask<Void, Void, Boolean> {
@@ -71,17 +73,24 @@ public class Lyrics_SaveAsynctask extends AsyncTask<Void, Void, Boolean> {
 
         // create video from images
         try {
-            Runtime rt = Runtime.getRuntime();
             // Reads temp0.jpg, temp1.jpg, and so on. "-r 1/frameDuration" makes each image last
             // frameDuration seconds, and output runs at 2 fps. For example, "3" gives 1/3 fps in,
             // so each image fills 6 output frames. "-y" overwrites an existing temp2.mp4.
-            Process proc = rt.exec(new String[]{getFfmpegPath(context), "-y", "-r", "1/" + frameDuration, "-i", videoPath, "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", outputPath});
+            Process proc = new ProcessBuilder(getFfmpegPath(context), "-y", "-r", "1/" + frameDuration, "-i", videoPath, "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", outputPath).redirectErrorStream(true).start();
+            // ffmpeg's log is read to its end, so a full pipe never blocks it.
+            InputStream log = proc.getInputStream();
+            byte[] buffer = new byte[4096];
+            while (log.read(buffer) != -1) ;
             while (!isProcessFinished(proc)) ;
             destroyProcess(proc);
+            // A non-zero exit status means no video was written.
+            if (proc.exitValue() != 0) {
+                return false;
+            }
         } catch (IOException e) {
             Log.e("ERROR_", e.toString());
             destroyProcess(null);
-            return true;
+            return false;
         }
 
         return true;
@@ -108,6 +117,12 @@ public class Lyrics_SaveAsynctask extends AsyncTask<Void, Void, Boolean> {
 
     // handle Result
     protected void handleResult(Boolean result) {
+        // A failed encode keeps the temp images and the preview screen.
+        if (!result) {
+            Lyrics_Preview.progressDialog.dismiss();
+            Toast.makeText(context, "Could not make the video", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // An empty saveMode means the image video is final: show it and delete the temp images.
         // Otherwise the output goes to preview.createVideo, and the temp images are left in place
         // here.
