@@ -162,7 +162,7 @@ public class Lyrics_Edit extends Activity {
     int requestDraw = 166;
     FrameLayout frameLayout;
     private boolean adPending;
-    androidx.b.a.a adView;
+    LinearLayout adView;
     LinearLayout nativeAdContainer;
     private LinearLayout adViewBanner;
     private AdView adView1;
@@ -799,8 +799,8 @@ public class Lyrics_Edit extends Activity {
         }
         try {
             if (Lyrics_SplashActivity.mInterstitialAd != null) {
-                if (Lyrics_SplashActivity.mInterstitialAd.a()) {
-                    Lyrics_SplashActivity.mInterstitialAd.b();
+                if (Lyrics_SplashActivity.mInterstitialAd.isLoaded()) {
+                    Lyrics_SplashActivity.mInterstitialAd.show();
                 }
             }
         }catch (Exception ex){

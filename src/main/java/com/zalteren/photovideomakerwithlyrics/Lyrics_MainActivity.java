@@ -22,7 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.a.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zalteren.photovideomakerwithlyrics.gallery.Lyrics_FolderActivity;
 import com.facebook.ads.Ad;
@@ -117,9 +118,9 @@ public class Lyrics_MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 18) {
             builder.detectFileUriExposure();
         }
-        // Asks for storage access at startup when either a_2.a result is non-zero; request code
+        // Asks for storage access at startup when either check is non-zero; request code
         // 100 is not checked in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && (a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+        if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
             requestPermissions(this.permissions, 100);
         }
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar on this
@@ -160,7 +161,7 @@ public class Lyrics_MainActivity extends AppCompatActivity {
         this.paused = false;
         // Runs on every return to this screen, so leftovers from an earlier editing session are
         // gone before a new one starts.
-        if (a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 || a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             String dstPath = String.valueOf(Environment.getExternalStorageDirectory());
             deleteRecursively(new File(dstPath+ "/" + getResources().getString(R.string.app_name) + "/" + getString(R.string.temp_folder)));
             // Cleared together with the temp folder so the shared detail list does not point at
@@ -347,7 +348,7 @@ public class Lyrics_MainActivity extends AppCompatActivity {
                 // Dismissed before finish() so the dialog window is closed while the activity
                 // still exists.
                 dialog.dismiss();
-                androidx.core.app.a.a(Lyrics_MainActivity.this);
+                ActivityCompat.finishAffinity(Lyrics_MainActivity.this);
                 finish();
             }
         });

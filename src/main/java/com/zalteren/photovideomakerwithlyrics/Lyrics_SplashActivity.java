@@ -12,12 +12,11 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 public class Lyrics_SplashActivity extends AppCompatActivity {
-	public static h mInterstitialAd;
+	public static com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 	public static InterstitialAd facebookAd2;
 
 	/**
@@ -61,38 +60,38 @@ public class Lyrics_SplashActivity extends AppCompatActivity {
 	}
 
 	private void showgoogleFull() {
-		mInterstitialAd = new h(getApplicationContext());
-		mInterstitialAd.a(getString(R.string.google_interstitial));
+		mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
+		mInterstitialAd.setAdUnitId(getString(R.string.google_interstitial));
 		// Final so the anonymous listener can reuse the same request object.
-		final d_2 adRequest = new d_2.a().a();
+		final AdRequest adRequest = new AdRequest.Builder().build();
 
 
-		mInterstitialAd.a(adRequest);
-		mInterstitialAd.a(new b_2() {
+		mInterstitialAd.loadAd(adRequest);
+		mInterstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void a(int i) {
-				Log.d("MyLog", "gerror " + i);
-
-			}
-
-			@Override
-			public void b() {
+			public void onAdFailedToLoad(int errorCode) {
+				Log.d("MyLog", "gerror " + errorCode);
 
 			}
 
 			@Override
-			public void c() {
+			public void onAdOpened() {
+
+			}
+
+			@Override
+			public void onAdLeftApplication() {
 
 
 			}
 
 			@Override
-			public void d() {
-				mInterstitialAd.a(adRequest);
+			public void onAdClosed() {
+				mInterstitialAd.loadAd(adRequest);
 
 
 			}
@@ -116,8 +115,8 @@ public class Lyrics_SplashActivity extends AppCompatActivity {
 				finish();
 				try {
 
-					if (mInterstitialAd != null && mInterstitialAd.a()) {
-						mInterstitialAd.b();
+					if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+						mInterstitialAd.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -5,41 +5,41 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** An interstitial: a(String) sets the unit id, a(d_2) loads, a(b_2) sets the listener, a() tells if loaded, b() shows. */
-public class h {
+/** An interstitial that never fills: every load reports ERROR_CODE_NO_FILL to its listener. */
+public class InterstitialAd {
     /** The error code a load reports: no ad was filled. */
     public static final int ERROR_CODE_NO_FILL = 3;
-    private b_2 listener;
+    private AdListener listener;
     private String adUnitId;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Posted, so that a listener set right after the load still hears the failure. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
         // nothing is ever loaded, so there is nothing to show
     }
 }
