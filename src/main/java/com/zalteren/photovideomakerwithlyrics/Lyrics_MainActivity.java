@@ -2,7 +2,9 @@ package com.zalteren.photovideomakerwithlyrics;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +17,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,22 +64,22 @@ public class Lyrics_MainActivity extends AppCompatActivity {
     private void bannerShowAd(NativeBannerAd nativeBannerAd) {
         // Clears any earlier registration so the ad can be bound to the newly inflated view.
         nativeBannerAd.unregisterView();
-        nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         adViewBanner = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.agovj_native_banner, nativeAdLayout, false);
         nativeAdLayout.addView(adViewBanner);
-        RelativeLayout adChoicesContainer = (RelativeLayout) adViewBanner.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = adViewBanner.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        TextView nativeAdTitle = (TextView) adViewBanner.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) adViewBanner.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) adViewBanner.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView nativeAdIcon = (AdIconView) adViewBanner.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = (Button) adViewBanner.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = adViewBanner.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = adViewBanner.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adViewBanner.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIcon = adViewBanner.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = adViewBanner.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
-        // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the button's space, so the layout does
-        // not shift when there is no call to action.
-        nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? 0 : 4);
+        // INVISIBLE keeps the button's space, so the layout does not shift when there is no call to
+        // action.
+        nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
         nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
         nativeAdSocialContext.setText(nativeBannerAd.getAdSocialContext());
         sponsoredLabel.setText(nativeBannerAd.getSponsoredTranslation());
@@ -90,15 +93,14 @@ public class Lyrics_MainActivity extends AppCompatActivity {
 
     private void openPlayStore() {
         String packageName = getPackageName();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         // NO_HISTORY keeps the store out of the back stack; NEW_DOCUMENT with MULTIPLE_TASK opens
         // it in a separate task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            String packageName2 = getPackageName();
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName2)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -115,20 +117,19 @@ public class Lyrics_MainActivity extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), "Montserrat-Regular_0.otf");
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
-        // Asks for storage access at startup when either check is non-zero; request code
-        // 100 is not checked in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+        // Asks for storage access at startup when either permission is missing; request code 100 is
+        // not checked in onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(this.permissions, 100);
         }
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar on this
-        // screen.
-        getWindow().addFlags(1024);
-        this.startButton = (ImageView) findViewById(R.id.start);
-        this.myWorkButton = (ImageView) findViewById(R.id.mywork);
-        this.rateButton = (ImageView) findViewById(R.id.rate);
+        // Hides the status bar on this screen.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.startButton = findViewById(R.id.start);
+        this.myWorkButton = findViewById(R.id.mywork);
+        this.rateButton = findViewById(R.id.rate);
         this.startButton.setOnClickListener(new StartClickListener());
         this.myWorkButton.setOnClickListener(new MyWorkClickListener());
         this.rateButton.setOnClickListener(new RateButtonListener());
@@ -146,12 +147,12 @@ public class Lyrics_MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions2, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions2, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults can be empty when the request is interrupted, so the length is checked
         // first. A denial brings the prompt straight back, unless the user chose not to be asked
         // again: then the system would deny at once and the prompt would come back forever.
-        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0 && grantResults[0] != 0 && shouldShowRequestPermissionRationale(permissions2[0])) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[0])) {
             requestPermissions(this.permissions, 100);
         }
     }
@@ -161,7 +162,7 @@ public class Lyrics_MainActivity extends AppCompatActivity {
         this.paused = false;
         // Runs on every return to this screen, so leftovers from an earlier editing session are
         // gone before a new one starts.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             String dstPath = String.valueOf(Environment.getExternalStorageDirectory());
             deleteRecursively(new File(dstPath+ "/" + getResources().getString(R.string.app_name) + "/" + getString(R.string.temp_folder)));
             // Cleared together with the temp folder so the shared detail list does not point at
@@ -189,7 +190,7 @@ public class Lyrics_MainActivity extends AppCompatActivity {
      * counts as online.
      */
     public boolean isOnline() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -205,8 +206,7 @@ public class Lyrics_MainActivity extends AppCompatActivity {
      */
     void setNative(final boolean isDialog, final Dialog dialog) {
         if (isOnline()) {
-            Lyrics_MainActivity lyrics_MainActivity = this;
-            nativeAd = new NativeAd(lyrics_MainActivity, getString(R.string.fb_native));
+            nativeAd = new NativeAd(this, getString(R.string.fb_native));
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -279,11 +279,11 @@ public class Lyrics_MainActivity extends AppCompatActivity {
         nativeBannerAd.loadAd();
     }
 
-    public void inflateAd(NativeAd nativeAd2, boolean z, Dialog dialog) {
+    public void inflateAd(NativeAd ad, boolean isDialog, Dialog dialog) {
         // Clears any earlier registration so the ad can be bound to the view inflated below.
-        nativeAd2.unregisterView();
+        ad.unregisterView();
         // The exit dialog hosts its own ad container
-        if (z) {
+        if (isDialog) {
             nativeAdLayout1 = dialog.findViewById(R.id.native_ad_container);
         } else {
             nativeAdLayout1 = findViewById(R.id.native_ad_container);
@@ -293,28 +293,28 @@ public class Lyrics_MainActivity extends AppCompatActivity {
         // from the container.
         adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lyrics_native_ad_unit, nativeAdLayout1, false);
         nativeAdLayout1.addView(adView);
-        LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd2, nativeAdLayout1);
+        LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
+        AdOptionsView adOptionsView = new AdOptionsView(this, ad, nativeAdLayout1);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdTitle.setText(nativeAd2.getAdvertiserName());
-        nativeAdBody.setText(nativeAd2.getAdBodyText());
-        nativeAdSocialContext.setText(nativeAd2.getAdSocialContext());
-        // 0 is VISIBLE and 4 is INVISIBLE, so the button keeps its space when hidden.
-        nativeAdCallToAction.setVisibility(nativeAd2.hasCallToAction() ? 0 : 4);
-        nativeAdCallToAction.setText(nativeAd2.getAdCallToAction());
-        sponsoredLabel.setText(nativeAd2.getSponsoredTranslation());
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdBody.setText(ad.getAdBodyText());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        // INVISIBLE, so the button keeps its space when hidden.
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd2.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        ad.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     private NativeAdLayout nativeAdLayout1;
@@ -365,9 +365,9 @@ public class Lyrics_MainActivity extends AppCompatActivity {
             // keeps any error from the ad out of the click.
             startActivityForResult(new Intent(getApplicationContext(), Lyrics_FolderActivity.class), 456);
             try {
-                if (Lyrics_SplashActivity.facebookAd2 != null) {
-                    if (Lyrics_SplashActivity.facebookAd2.isAdLoaded()) {
-                        Lyrics_SplashActivity.facebookAd2.show();
+                if (Lyrics_SplashActivity.facebookInterstitial != null) {
+                    if (Lyrics_SplashActivity.facebookInterstitial.isAdLoaded()) {
+                        Lyrics_SplashActivity.facebookInterstitial.show();
                     }
                 }
             } catch (Exception e) {
@@ -386,9 +386,9 @@ public class Lyrics_MainActivity extends AppCompatActivity {
             // if it has loaded.
             startActivityForResult(new Intent(getApplicationContext(), Lyrics_MyCreationActivity.class), 123);
             try {
-                if (Lyrics_SplashActivity.facebookAd2 != null) {
-                    if (Lyrics_SplashActivity.facebookAd2.isAdLoaded()) {
-                        Lyrics_SplashActivity.facebookAd2.show();
+                if (Lyrics_SplashActivity.facebookInterstitial != null) {
+                    if (Lyrics_SplashActivity.facebookInterstitial.isAdLoaded()) {
+                        Lyrics_SplashActivity.facebookInterstitial.show();
                     }
                 }
             } catch (Exception e) {

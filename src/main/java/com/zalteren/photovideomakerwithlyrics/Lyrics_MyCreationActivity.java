@@ -2,6 +2,7 @@ package com.zalteren.photovideomakerwithlyrics;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -58,41 +59,40 @@ public class Lyrics_MyCreationActivity extends Activity {
     /**
      * Clears any earlier registration before binding the ad to a freshly inflated view.
      */
-    public void inflateAd(NativeAd nativeAd2) {
-        NativeAd nativeAd3 = nativeAd2;
-        nativeAd3.unregisterView();
+    public void inflateAd(NativeAd ad) {
+        ad.unregisterView();
         this.nativeAdLayout1 = findViewById(R.id.native_ad_container);
         this.adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lyrics_native_ad_unit, this.nativeAdLayout1, false);
         this.nativeAdLayout1.addView(this.adView);
-        LinearLayout adChoicesContainer = (LinearLayout) this.adView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd3, this.nativeAdLayout1);
+        LinearLayout adChoicesContainer = this.adView.findViewById(R.id.ad_choices_container);
+        AdOptionsView adOptionsView = new AdOptionsView(this, ad, this.nativeAdLayout1);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        AdIconView nativeAdIcon = (AdIconView) this.adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) this.adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) this.adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) this.adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) this.adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) this.adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) this.adView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdTitle.setText(nativeAd2.getAdvertiserName());
-        nativeAdBody.setText(nativeAd2.getAdBodyText());
-        nativeAdSocialContext.setText(nativeAd2.getAdSocialContext());
-        // 0 is VISIBLE and 4 is INVISIBLE, so the button keeps its space when hidden.
-        nativeAdCallToAction.setVisibility(nativeAd2.hasCallToAction() ? 0 : 4);
-        nativeAdCallToAction.setText(nativeAd2.getAdCallToAction());
-        sponsoredLabel.setText(nativeAd2.getSponsoredTranslation());
+        AdIconView nativeAdIcon = this.adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = this.adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = this.adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = this.adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = this.adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = this.adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = this.adView.findViewById(R.id.native_ad_call_to_action);
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdBody.setText(ad.getAdBodyText());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        // INVISIBLE, so the button keeps its space when hidden.
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd3.registerViewForInteraction(this.adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        ad.registerViewForInteraction(this.adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     private NativeAdLayout nativeAdLayout1;
 
 
     public boolean isOnline() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -104,13 +104,13 @@ public class Lyrics_MyCreationActivity extends Activity {
         folderName = getResources().getString(R.string.app_name);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
-        this.gridView = (MyGridView) findViewById(R.id.gridview);
+        this.gridView = findViewById(R.id.gridview);
         this.gridView.setExpanded(true);
-        this.backButton = (ImageView) findViewById(R.id.back);
-        this.titleView = (TextView) findViewById(R.id.title);
+        this.backButton = findViewById(R.id.back);
+        this.titleView = findViewById(R.id.title);
         this.backButton.setOnClickListener(new BackClickListener());
         // Without this, each visit would append the same paths again to the static list.
         videoPaths.clear();
@@ -132,23 +132,23 @@ public class Lyrics_MyCreationActivity extends Activity {
 
     // Sizes the back button relative to a 1080x1920 reference screen
     void adjustBackButton() {
-        int wd = getResources().getDisplayMetrics().widthPixels;
-        int hd = getResources().getDisplayMetrics().heightPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         // Multiplying before dividing keeps integer precision: on a 720x1280 screen this gives
         // 70*720/1080 = 46 px wide and 70*1280/1920 = 46 px tall, where 70/1080 alone would
         // truncate to 0.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((70 * wd) / 1080, (70 * hd) / 1920);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((70 * screenWidth) / 1080, (70 * screenHeight) / 1920);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         // Left margin scales the same way: 40*720/1080 = 26 px on a 720-wide screen.
-        params.setMargins((40 * wd) / 1080, 0, 0, 0);
+        params.setMargins((40 * screenWidth) / 1080, 0, 0, 0);
         this.backButton.setLayoutParams(params);
     }
 
     public void shareVideo(int position) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + new File(videoPaths.get(position)).getAbsolutePath()));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(videoPaths.get(position)).getAbsolutePath()));
         startActivity(Intent.createChooser(intent, "Share Video"));
     }
 
@@ -159,10 +159,9 @@ public class Lyrics_MyCreationActivity extends Activity {
         if (dir.isDirectory() && (this.videoFiles = dir.listFiles()) != null) {
             int k = 0;
             while (true) {
-                File[] fileArr = this.videoFiles;
-                if (k >= fileArr.length) {
+                if (k >= this.videoFiles.length) {
                     break;
-                } else if (fileArr[k].getName().contains("temp")) {
+                } else if (this.videoFiles[k].getName().contains("temp")) {
                     this.videoFiles[k].delete();
                 } else {
                     videoPaths.add(this.videoFiles[k].getAbsolutePath());
@@ -242,8 +241,7 @@ public class Lyrics_MyCreationActivity extends Activity {
 
     void setNative() {
         if (isOnline()) {
-            Lyrics_MyCreationActivity lyrics_MyCreationActivity = this;
-            nativeAd = new NativeAd(lyrics_MyCreationActivity, getString(R.string.fb_native));
+            nativeAd = new NativeAd(this, getString(R.string.fb_native));
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {

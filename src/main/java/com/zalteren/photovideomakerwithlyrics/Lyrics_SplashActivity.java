@@ -17,16 +17,16 @@ import com.google.android.gms.ads.AdRequest;
 
 public class Lyrics_SplashActivity extends AppCompatActivity {
 	public static com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-	public static InterstitialAd facebookAd2;
+	public static InterstitialAd facebookInterstitial;
 
 	/**
 	 * Kept in a static field so other screens can reach it. It is reloaded after each dismissal so
 	 * another interstitial is ready for the next time.
 	 */
-	private void loadFullFbAds1() {
-		facebookAd2 = new InterstitialAd(this, getString(R.string.fb_interstitial));
-		facebookAd2.loadAd();
-		facebookAd2.setAdListener(new InterstitialAdListener() {
+	private void loadFacebookInterstitial() {
+		facebookInterstitial = new InterstitialAd(this, getString(R.string.fb_interstitial));
+		facebookInterstitial.loadAd();
+		facebookInterstitial.setAdListener(new InterstitialAdListener() {
 			@Override
 			public void onInterstitialDisplayed(Ad ad) {
 
@@ -34,7 +34,7 @@ public class Lyrics_SplashActivity extends AppCompatActivity {
 
 			@Override
 			public void onInterstitialDismissed(Ad ad) {
-				facebookAd2.loadAd();
+				facebookInterstitial.loadAd();
 			}
 
 			@Override
@@ -59,7 +59,7 @@ public class Lyrics_SplashActivity extends AppCompatActivity {
 		});
 	}
 
-	private void showgoogleFull() {
+	private void loadGoogleInterstitial() {
 		mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
 		mInterstitialAd.setAdUnitId(getString(R.string.google_interstitial));
 		// Final so the anonymous listener can reuse the same request object.
@@ -104,7 +104,7 @@ public class Lyrics_SplashActivity extends AppCompatActivity {
 	 * Opens the main screen and closes the splash after 4000 ms (4 s). The ad call comes after
 	 * navigation, and its exceptions are caught so they cannot undo that.
 	 */
-	public void handler() {
+	public void openMainAfterDelay() {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -134,8 +134,8 @@ public class Lyrics_SplashActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_splash_screen);
 
 		// Both ad loads start before the timer, so they get the 4 s splash time to complete.
-		loadFullFbAds1();
-		showgoogleFull();
-		handler();
+		loadFacebookInterstitial();
+		loadGoogleInterstitial();
+		openMainAfterDelay();
 	}
 }
