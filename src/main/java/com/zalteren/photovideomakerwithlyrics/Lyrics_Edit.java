@@ -269,7 +269,7 @@ public class Lyrics_Edit extends Activity {
      * it. edge must be greater than 0.
      */
     public static Bitmap softEdgeBitmap(Bitmap original, int edge) {
-        Bitmap alphaBitmap = Bitmap.createBitmap((int) original.getWidth(), (int) original.getHeight(), original.getConfig());
+        Bitmap alphaBitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), original.getConfig());
         Canvas canvas = new Canvas(alphaBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -413,18 +413,18 @@ public class Lyrics_Edit extends Activity {
 
         // Sizes are given for a 1080×1920 design and scaled to the real screen. Multiplying before
         // dividing keeps integer precision, so on a 720×1280 screen 70 px becomes 46 × 46.
-        int marginLeft = 70 * screenWidth / 1080;
-        int marginTop = 70 * screenHeight / 1920;
+        int buttonWidth = 70 * screenWidth / 1080;
+        int buttonHeight = 70 * screenHeight / 1920;
 
         // One LayoutParams object is shared by both back buttons, and params2 by both done
         // buttons, so each pair always matches.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(marginLeft, marginTop);
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         params1.addRule(RelativeLayout.CENTER_VERTICAL);
         params1.setMargins(screenWidth * 40 / 1080, 0, 0, 0);
         backButton.setLayoutParams(params1);
         backButton2.setLayoutParams(params1);
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(marginLeft, marginTop);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         params2.addRule(RelativeLayout.CENTER_VERTICAL);
         params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params2.setMargins(0, 0, screenWidth * 40 / 1080, 0);
@@ -590,7 +590,7 @@ public class Lyrics_Edit extends Activity {
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
                 Log.e("Load :", "complete " + saveIndex);
                 File sdCard = Environment.getExternalStorageDirectory();
                 File dir = new File(sdCard, getResources().getString(R.string.app_name) + File.separator + getString(R.string.temp_folder));
@@ -603,7 +603,7 @@ public class Lyrics_Edit extends Activity {
                 }
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    arg2.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    loadedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
                     saveIndex++;
@@ -626,7 +626,7 @@ public class Lyrics_Edit extends Activity {
                 }
             }
 
-            class ReloadImagesRunnable implements java.lang.Runnable {
+            class ReloadImagesRunnable implements Runnable {
                 public void run() {
                     reloadImagePaths();
                     progressDialog.cancel();
@@ -657,16 +657,16 @@ public class Lyrics_Edit extends Activity {
         Bitmap bmp = saveLayout.getDrawingCache();
         // Overwrites the temp file for the page being edited. Page index 0 maps to zim1.jpg,
         // matching the 1-based names written by saveFrames.
-        File file2 = new File(dir + File.separator + getString(R.string.temp_folder), "zim" + (selectedIndex + 1) + ".jpg");
-        file2.getParentFile().mkdirs();
-        if (file2.exists()) {
-            file2.delete();
+        File file = new File(dir + File.separator + getString(R.string.temp_folder), "zim" + (selectedIndex + 1) + ".jpg");
+        file.getParentFile().mkdirs();
+        if (file.exists()) {
+            file.delete();
         }
         try {
-            FileOutputStream out2 = new FileOutputStream(file2);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out2);
-            out2.flush();
-            out2.close();
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+            out.close();
             reloadImagePaths();
         } catch (Exception e) {
             Log.e("Save : ", "Failed");
@@ -778,7 +778,6 @@ public class Lyrics_Edit extends Activity {
 
     @Override
     public void onBackPressed() {
-        int vis = editLayout.getVisibility();
         File dir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + getString(R.string.temp_folder));
         // Leaving the screen deletes the whole temp folder, including every zim file from
         // saveFrames and saveCurrentImage.
@@ -873,22 +872,18 @@ public class Lyrics_Edit extends Activity {
 
         typeface = Typeface.createFromAsset(getAssets(), "Montserrat-Light_0.otf");
 
-        // Holds the screen width. The save area and selected image become a width × width square.
-        int screenH = getResources().getDisplayMetrics().widthPixels;
+        // The save area and selected image become a screen-width square.
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        int edtH, edtV;
-        edtH = screenH * 1080 / 1080;
-        edtV = edtH;
-
-        RelativeLayout.LayoutParams savelay = new RelativeLayout.LayoutParams(edtH, edtV);
-        savelay.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams squareParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+        squareParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The pager is screen-width wide and 751/1080 of that tall: 1080 gives 751 px, and 720
         // gives 500 px after integer division.
-        RelativeLayout.LayoutParams dLayout = new RelativeLayout.LayoutParams(edtH, edtH * 751 / 1080);
-        dLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-        selectedImage.setLayoutParams(savelay);
-        saveLayout.setLayoutParams(savelay);
-        viewPager.setLayoutParams(dLayout);
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 751 / 1080);
+        pagerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        selectedImage.setLayoutParams(squareParams);
+        saveLayout.setLayoutParams(squareParams);
+        viewPager.setLayoutParams(pagerParams);
         viewPager.setInfiniteLoop(true);
         viewPager.setMultiScreen(0.65f);
         viewPager.setPageTransformer(false, new Lyrics_UltraDepthScaleTransformer());
