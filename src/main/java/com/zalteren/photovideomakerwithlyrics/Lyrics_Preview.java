@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -19,8 +20,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.Layout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -70,8 +74,7 @@ public class Lyrics_Preview extends Activity {
     public static int lyricsStyle;
     /**
      * Corner code shared by all lyric builders: 0 top-left, 1 top-right, 2 bottom-left, 3
-     * bottom-right. These match gravities 51, 53, 83 and 85, which are Gravity.TOP or BOTTOM
-     * combined with LEFT or RIGHT.
+     * bottom-right. These match Gravity.TOP or BOTTOM combined with LEFT or RIGHT.
      */
     public static int gravityPosition;
     int currentImageIndex;
@@ -163,7 +166,7 @@ public class Lyrics_Preview extends Activity {
         int maxSize = Math.max(photoBitmap.getWidth(), photoBitmap.getHeight());
         Bitmap squareBitmap = Bitmap.createBitmap(maxSize, maxSize, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(squareBitmap);
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         canvas.drawBitmap(photoBitmap, 0.0f, 0.0f, null);
         canvas.drawBitmap(overlayBitmap, null, new Rect(0, 0, maxSize, maxSize), null);
         return squareBitmap;
@@ -177,14 +180,13 @@ public class Lyrics_Preview extends Activity {
         int backBtnWidth = (displayWidth * 70) / 1080;
         int backBtnHeight = (displayHeight * 70) / 1920;
         RelativeLayout.LayoutParams backBtnParams = new RelativeLayout.LayoutParams(backBtnWidth, backBtnHeight);
-        // Rule 15 is CENTER_VERTICAL, and rule 11 below is ALIGN_PARENT_RIGHT.
-        backBtnParams.addRule(15);
+        backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
         int sideMargin = (displayWidth * 40) / 1080;
         backBtnParams.setMargins(sideMargin, 0, 0, 0);
         backButton.setLayoutParams(backBtnParams);
         RelativeLayout.LayoutParams doneBtnParams = new RelativeLayout.LayoutParams(backBtnWidth, backBtnHeight);
-        doneBtnParams.addRule(15);
-        doneBtnParams.addRule(11);
+        doneBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        doneBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         doneBtnParams.setMargins(0, 0, sideMargin, 0);
         doneButton.setLayoutParams(doneBtnParams);
         // lyricText's width, 75% of the screen, decides where schedulePlainLyrics splits lines, so
@@ -200,13 +202,12 @@ public class Lyrics_Preview extends Activity {
         int playBtnWidth = (displayWidth * 150) / 1080;
         int playBtnHeight = (displayHeight * 150) / 1920;
         RelativeLayout.LayoutParams playBtnParams = new RelativeLayout.LayoutParams(playBtnWidth, playBtnHeight);
-        // Rule 13 is CENTER_IN_PARENT.
-        playBtnParams.addRule(13);
+        playBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         playPauseButton.setLayoutParams(playBtnParams);
         int styleBtnWidth = (displayWidth * 163) / 1080;
         int styleBtnHeight = (displayHeight * 167) / 1920;
         RelativeLayout.LayoutParams styleBtnParams = new RelativeLayout.LayoutParams(styleBtnWidth, styleBtnHeight);
-        styleBtnParams.addRule(13);
+        styleBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         gravityButton.setLayoutParams(styleBtnParams);
         colorButton.setLayoutParams(styleBtnParams);
         styleButton.setLayoutParams(styleBtnParams);
@@ -214,7 +215,7 @@ public class Lyrics_Preview extends Activity {
         int posBtnWidth = (displayWidth * 185) / 1080;
         int posBtnHeight = (displayHeight * 115) / 1920;
         RelativeLayout.LayoutParams posBtnParams = new RelativeLayout.LayoutParams(posBtnWidth, posBtnHeight);
-        posBtnParams.addRule(13);
+        posBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         topLeftButton.setLayoutParams(posBtnParams);
         topRightButton.setLayoutParams(posBtnParams);
         bottomLeftButton.setLayoutParams(posBtnParams);
@@ -238,32 +239,31 @@ public class Lyrics_Preview extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lyrics_preview);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         activityInstance = this;
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
-        titleView = (TextView) findViewById(R.id.title);
-        lyricText = (TextView) findViewById(R.id.lyric_txt);
-        textLayout = (LinearLayout) findViewById(R.id.add_text_lay);
-        gravityLayout = (LinearLayout) findViewById(R.id.gravity_lay);
-        containerLayout = (RelativeLayout) findViewById(R.id.contain_lay);
-        playPauseButton = (ImageView) findViewById(R.id.play_pause);
-        imagePreview = (ImageView) findViewById(R.id.image_preview);
-        backButton = (ImageView) findViewById(R.id.back);
-        doneButton = (ImageView) findViewById(R.id.done);
-        gravityButton = (ImageView) findViewById(R.id.set_gravity);
-        styleButton = (ImageView) findViewById(R.id.set_style);
-        colorButton = (ImageView) findViewById(R.id.set_color);
-        themeButton = (ImageView) findViewById(R.id.set_theme);
-        topLeftButton = (ImageView) findViewById(R.id.top_left);
-        topRightButton = (ImageView) findViewById(R.id.top_right);
-        bottomLeftButton = (ImageView) findViewById(R.id.bottom_left);
-        bottomRightButton = (ImageView) findViewById(R.id.bottom_right);
-        randomButton = (ImageView) findViewById(R.id.random);
+        titleView = findViewById(R.id.title);
+        lyricText = findViewById(R.id.lyric_txt);
+        textLayout = findViewById(R.id.add_text_lay);
+        gravityLayout = findViewById(R.id.gravity_lay);
+        containerLayout = findViewById(R.id.contain_lay);
+        playPauseButton = findViewById(R.id.play_pause);
+        imagePreview = findViewById(R.id.image_preview);
+        backButton = findViewById(R.id.back);
+        doneButton = findViewById(R.id.done);
+        gravityButton = findViewById(R.id.set_gravity);
+        styleButton = findViewById(R.id.set_style);
+        colorButton = findViewById(R.id.set_color);
+        themeButton = findViewById(R.id.set_theme);
+        topLeftButton = findViewById(R.id.top_left);
+        topRightButton = findViewById(R.id.top_right);
+        bottomLeftButton = findViewById(R.id.bottom_left);
+        bottomRightButton = findViewById(R.id.bottom_right);
+        randomButton = findViewById(R.id.random);
         backButton.setOnClickListener(new BackClickListener());
         titleTypeface = Typeface.createFromAsset(getAssets(), "Montserrat-Regular_0.otf");
         titleView.setTypeface(titleTypeface);
@@ -310,7 +310,7 @@ public class Lyrics_Preview extends Activity {
                 gravityButton.setImageResource(R.drawable.lyrics_position_unpressed);
                 gravityLayout.setVisibility(View.GONE);
                 gravityPosition = 0;
-                textLayout.setGravity(51);
+                textLayout.setGravity(Gravity.TOP | Gravity.LEFT);
                 new LoadLyricsTask().execute(new String[0]);
             }
         });
@@ -322,7 +322,7 @@ public class Lyrics_Preview extends Activity {
                 gravityButton.setImageResource(R.drawable.lyrics_position_unpressed);
                 gravityLayout.setVisibility(View.GONE);
                 gravityPosition = 1;
-                textLayout.setGravity(53);
+                textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
                 new LoadLyricsTask().execute(new String[0]);
             }
         });
@@ -334,7 +334,7 @@ public class Lyrics_Preview extends Activity {
                 gravityButton.setImageResource(R.drawable.lyrics_position_unpressed);
                 gravityLayout.setVisibility(View.GONE);
                 gravityPosition = 2;
-                textLayout.setGravity(83);
+                textLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
                 new LoadLyricsTask().execute(new String[0]);
             }
         });
@@ -346,7 +346,7 @@ public class Lyrics_Preview extends Activity {
                 gravityButton.setImageResource(R.drawable.lyrics_position_unpressed);
                 gravityLayout.setVisibility(View.GONE);
                 gravityPosition = 3;
-                textLayout.setGravity(85);
+                textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
                 new LoadLyricsTask().execute(new String[0]);
             }
         });
@@ -618,7 +618,7 @@ public class Lyrics_Preview extends Activity {
                     break;
             }
         }
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (gravityPosition == 0) {
             layoutParams.setMargins(padding, padding, 0, 0);
         } else if (gravityPosition == 1) {
@@ -643,24 +643,24 @@ public class Lyrics_Preview extends Activity {
 
     void showFontDialog() {
         final Dialog fontDialog = new Dialog(this);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // 1 is FEATURE_NO_TITLE, and it has to be requested before setContentView.
-        fontDialog.requestWindowFeature(1);
+        // A transparent window, so only the layout's own background shows.
+        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // It has to be requested before setContentView.
+        fontDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         fontDialog.setContentView(R.layout.lyrics_sel_text);
-        LinearLayout mainLayout = (LinearLayout) fontDialog.findViewById(R.id.mainLay);
+        LinearLayout mainLayout = fontDialog.findViewById(R.id.mainLay);
         int screenW = getResources().getDisplayMetrics().widthPixels;
         int screenH = getResources().getDisplayMetrics().heightPixels;
         mainLayout.setLayoutParams(new RelativeLayout.LayoutParams((screenW * 900) / 1080, (screenH * 1310) / 1920));
         ((TextView) fontDialog.findViewById(R.id.title)).setTypeface(titleTypeface);
-        ImageView closeBtn = (ImageView) fontDialog.findViewById(R.id.close);
+        ImageView closeBtn = fontDialog.findViewById(R.id.close);
         int closeMargin = (screenW * 40) / 1080;
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams((screenW * 65) / 1080, (screenH * 65) / 1920);
-        closeParams.addRule(15);
-        closeParams.addRule(11);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeParams.setMargins(0, 0, closeMargin, 0);
         closeBtn.setLayoutParams(closeParams);
-        GridView gridView = (GridView) fontDialog.findViewById(R.id.stylelist);
+        GridView gridView = fontDialog.findViewById(R.id.stylelist);
         gridView.setAdapter(fontAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -684,9 +684,8 @@ public class Lyrics_Preview extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Both pickers only trigger a re-render with whatever style values are
-        // current.
-        if (resultCode == -1) {
+        // Both pickers only trigger a re-render with whatever style values are current.
+        if (resultCode == RESULT_OK) {
             if (requestCode == fontRequestCode) {
                 new LoadLyricsTask().execute(new String[0]);
             }
@@ -734,19 +733,19 @@ public class Lyrics_Preview extends Activity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 2, screenWidth / 2);
         if (gravityPosition == 0) {
             circleTextView.setBackgroundResource(R.drawable.lyrics_circle_top_left);
-            circleTextView.setGravity(51);
+            circleTextView.setGravity(Gravity.TOP | Gravity.LEFT);
             circleTextView.setPadding(padding, padding, extraPadding, 0);
         } else if (gravityPosition == 1) {
             circleTextView.setBackgroundResource(R.drawable.lyrics_circle_top_right);
-            circleTextView.setGravity(53);
+            circleTextView.setGravity(Gravity.TOP | Gravity.RIGHT);
             circleTextView.setPadding(extraPadding, padding, padding, 0);
         } else if (gravityPosition == 2) {
             circleTextView.setBackgroundResource(R.drawable.lyrics_circle_bottom_left);
-            circleTextView.setGravity(83);
+            circleTextView.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             circleTextView.setPadding(padding, 0, extraPadding, padding);
         } else if (gravityPosition == 3) {
             circleTextView.setBackgroundResource(R.drawable.lyrics_circle_bottom_right);
-            circleTextView.setGravity(85);
+            circleTextView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             circleTextView.setPadding(extraPadding, 0, padding, padding);
         }
         circleTextView.setLayoutParams(layoutParams);
@@ -798,7 +797,7 @@ public class Lyrics_Preview extends Activity {
         if (randomMode) {
             setRandomGravity();
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (screenWidth * 0.7d), -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (screenWidth * 0.7d), LinearLayout.LayoutParams.WRAP_CONTENT);
         if (gravityPosition == 0) {
             // Negative side margins push the 70%-wide box 2 × padding, 30 px at 1080, past the
             // edge it is aligned to.
@@ -811,7 +810,7 @@ public class Lyrics_Preview extends Activity {
             layoutParams.setMargins(0, padding, -padding * 2, padding * 2);
         }
         roundedTextView.setLayoutParams(layoutParams);
-        roundedTextView.setGravity(17);
+        roundedTextView.setGravity(Gravity.CENTER);
         roundedTextView.setTypeface(lyricText.getTypeface());
         roundedTextView.setTextColor(lyricText.getCurrentTextColor());
         roundedTextView.setText(lineText);
@@ -833,31 +832,31 @@ public class Lyrics_Preview extends Activity {
 
     void showColorDialog() {
         final Dialog colorDialog = new Dialog(this);
-        colorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        colorDialog.requestWindowFeature(1);
+        colorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        colorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         colorDialog.setContentView(R.layout.lyrics_pop_color);
-        LinearLayout mainLayout = (LinearLayout) colorDialog.findViewById(R.id.mainLay);
+        LinearLayout mainLayout = colorDialog.findViewById(R.id.mainLay);
         mainLayout.setLayoutParams(new RelativeLayout.LayoutParams((screenWidth * 900) / 1080, (screenHeight * 1310) / 1920));
-        TextView titleText = (TextView) colorDialog.findViewById(R.id.title);
-        ImageView cancelBtn = (ImageView) colorDialog.findViewById(R.id.cancel);
-        ImageView okBtn = (ImageView) colorDialog.findViewById(R.id.ok);
-        ImageView closeBtn = (ImageView) colorDialog.findViewById(R.id.close);
+        TextView titleText = colorDialog.findViewById(R.id.title);
+        ImageView cancelBtn = colorDialog.findViewById(R.id.cancel);
+        ImageView okBtn = colorDialog.findViewById(R.id.ok);
+        ImageView closeBtn = colorDialog.findViewById(R.id.close);
         RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams((screenWidth * 310) / 1080, (screenHeight * 100) / 1920);
-        btnParams.addRule(13);
+        btnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         cancelBtn.setLayoutParams(btnParams);
         okBtn.setLayoutParams(btnParams);
         titleText.setTypeface(titleTypeface);
         int closeMargin = (screenWidth * 40) / 1080;
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams((screenWidth * 65) / 1080, (screenHeight * 65) / 1920);
-        closeParams.addRule(15);
-        closeParams.addRule(11);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeParams.setMargins(0, 0, closeMargin, 0);
         closeBtn.setLayoutParams(closeParams);
-        colorPicker = (ColorPicker) colorDialog.findViewById(R.id.picker);
-        svBar = (SVBar) colorDialog.findViewById(R.id.svbar);
-        opacityBar = (OpacityBar) colorDialog.findViewById(R.id.opacitybar);
+        colorPicker = colorDialog.findViewById(R.id.picker);
+        svBar = colorDialog.findViewById(R.id.svbar);
+        opacityBar = colorDialog.findViewById(R.id.opacitybar);
         LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams((screenWidth * 650) / 1080, (screenHeight * 650) / 1920);
-        pickerParams.gravity = 17;
+        pickerParams.gravity = Gravity.CENTER;
         colorPicker.setLayoutParams(pickerParams);
         colorPicker.addSVBar(svBar);
         colorPicker.addOpacityBar(opacityBar);
@@ -921,7 +920,7 @@ public class Lyrics_Preview extends Activity {
             layoutParams.setMargins(0, 0, padding, padding);
         }
         themeTextView.setLayoutParams(layoutParams);
-        themeTextView.setGravity(17);
+        themeTextView.setGravity(Gravity.CENTER);
         themeTextView.setPadding(padding, padding, padding, padding);
     }
 
@@ -937,18 +936,18 @@ public class Lyrics_Preview extends Activity {
             gravityPosition = 3;
         }
         if (gravityPosition == 0) {
-            textLayout.setGravity(51);
+            textLayout.setGravity(Gravity.TOP | Gravity.LEFT);
         } else if (gravityPosition == 1) {
-            textLayout.setGravity(53);
+            textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
         } else if (gravityPosition == 2) {
-            textLayout.setGravity(83);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         } else if (gravityPosition == 3) {
-            textLayout.setGravity(85);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         }
     }
 
     void showBanner() {
-        adView1 = (AdView) findViewById(R.id.banner_container);
+        adView1 = findViewById(R.id.banner_container);
         adView1.loadAd(new AdRequest.Builder().build());
     }
 
@@ -968,19 +967,19 @@ public class Lyrics_Preview extends Activity {
     void applyGravityStyle0(int index) {
         if (index == 4) {
             gravityPosition = 0;
-            textLayout.setGravity(51);
+            textLayout.setGravity(Gravity.TOP | Gravity.LEFT);
         } else if (index == 2) {
             gravityPosition = 1;
-            textLayout.setGravity(53);
+            textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
         } else if (index == 1) {
             gravityPosition = 2;
-            textLayout.setGravity(83);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         } else if (index == 3 || index == 7) {
             gravityPosition = 3;
-            textLayout.setGravity(85);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         } else {
             if (index == 6) {
-                textLayout.setGravity(53);
+                textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
                 gravityPosition = 1;
                 return;
             }
@@ -990,7 +989,7 @@ public class Lyrics_Preview extends Activity {
                 }
             }
             gravityPosition = 3;
-            textLayout.setGravity(85);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         }
     }
 
@@ -1000,19 +999,19 @@ public class Lyrics_Preview extends Activity {
     void applyGravityStyle1(int index) {
         if (index == 1) {
             gravityPosition = 0;
-            textLayout.setGravity(51);
+            textLayout.setGravity(Gravity.TOP | Gravity.LEFT);
         } else if (index == 3) {
             gravityPosition = 1;
-            textLayout.setGravity(53);
+            textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
         } else if (index == 2) {
             gravityPosition = 2;
-            textLayout.setGravity(83);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         } else if (index == 4 || index == 5) {
             gravityPosition = 3;
-            textLayout.setGravity(85);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         } else {
             if (index == 8) {
-                textLayout.setGravity(53);
+                textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
                 gravityPosition = 1;
                 return;
             }
@@ -1022,7 +1021,7 @@ public class Lyrics_Preview extends Activity {
                 }
             }
             gravityPosition = 3;
-            textLayout.setGravity(85);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         }
     }
 
@@ -1032,19 +1031,19 @@ public class Lyrics_Preview extends Activity {
     void applyGravityStyle2(int index) {
         if (index == 3) {
             gravityPosition = 0;
-            textLayout.setGravity(51);
+            textLayout.setGravity(Gravity.TOP | Gravity.LEFT);
         } else if (index == 1) {
             gravityPosition = 1;
-            textLayout.setGravity(53);
+            textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
         } else if (index == 4) {
             gravityPosition = 2;
-            textLayout.setGravity(83);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         } else if (index == 2 || index == 8) {
             gravityPosition = 3;
-            textLayout.setGravity(85);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         } else {
             if (index == 6) {
-                textLayout.setGravity(53);
+                textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
                 gravityPosition = 1;
                 return;
             }
@@ -1054,7 +1053,7 @@ public class Lyrics_Preview extends Activity {
                 }
             }
             gravityPosition = 3;
-            textLayout.setGravity(85);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         }
     }
 
@@ -1064,19 +1063,19 @@ public class Lyrics_Preview extends Activity {
     void applyGravityStyle3(int index) {
         if (index == 7) {
             gravityPosition = 0;
-            textLayout.setGravity(51);
+            textLayout.setGravity(Gravity.TOP | Gravity.LEFT);
         } else if (index == 2) {
             gravityPosition = 1;
-            textLayout.setGravity(53);
+            textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
         } else if (index == 6) {
             gravityPosition = 2;
-            textLayout.setGravity(83);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         } else if (index == 4 || index == 5) {
             gravityPosition = 3;
-            textLayout.setGravity(85);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         } else {
             if (index == 1) {
-                textLayout.setGravity(53);
+                textLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
                 gravityPosition = 1;
                 return;
             }
@@ -1086,7 +1085,7 @@ public class Lyrics_Preview extends Activity {
                 }
             }
             gravityPosition = 3;
-            textLayout.setGravity(85);
+            textLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         }
     }
 
