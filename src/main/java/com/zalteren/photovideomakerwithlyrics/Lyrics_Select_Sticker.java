@@ -48,9 +48,9 @@ public class Lyrics_Select_Sticker extends Activity {
 		setContentView(R.layout.lyrics_select_sticker);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		gridView = (GridView) findViewById(R.id.grid);
-		titleView = (TextView) findViewById(R.id.title);
-		backButton = (ImageView) findViewById(R.id.back);
+		gridView = findViewById(R.id.grid);
+		titleView = findViewById(R.id.title);
+		backButton = findViewById(R.id.back);
 		typeface=Typeface.createFromAsset(getAssets(), "Montserrat-Regular_0.otf");
         titleView.setTypeface(typeface);
         titleView.setTextSize(18);

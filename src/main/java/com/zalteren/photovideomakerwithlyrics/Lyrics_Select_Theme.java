@@ -54,14 +54,14 @@ public class Lyrics_Select_Theme extends AppCompatActivity {
 		setContentView(R.layout.lyrics_select_typface);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		initImageLoader();
-		backButton =(ImageView)findViewById(R.id.back);
-		titleView=(TextView)findViewById(R.id.title);
+		backButton =findViewById(R.id.back);
+		titleView=findViewById(R.id.title);
 		backButton.setOnClickListener(new back());		
 		
 		typeface=Typeface.createFromAsset(getAssets(), "Montserrat-Regular_0.otf");
         titleView.setTypeface(typeface);
         titleView.setText("Themes");
-       gridView=(GridView)findViewById(R.id.stylelist);
+       gridView=findViewById(R.id.stylelist);
         try {
 			// The adapter is set only if listing "theme" succeeds. If the listing throws, the grid
 			// has no adapter but still gets the click listener.

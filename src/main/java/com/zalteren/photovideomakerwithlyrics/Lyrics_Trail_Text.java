@@ -106,10 +106,10 @@ public class Lyrics_Trail_Text extends AppCompatActivity {
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         screenHeight = displaymetrics.heightPixels;
         screenWidth = displaymetrics.widthPixels;
-        lyricText=(TextView)findViewById(R.id.lyric_txt);
-        textContainer=(LinearLayout)findViewById(R.id.add_text_lay);
-        userImage=(ImageView)findViewById(R.id.user_image);
-        saveLayout=(RelativeLayout)findViewById(R.id.save_lay);
+        lyricText=findViewById(R.id.lyric_txt);
+        textContainer=findViewById(R.id.add_text_lay);
+        userImage=findViewById(R.id.user_image);
+        saveLayout=findViewById(R.id.save_lay);
         // A single square width-by-width params object serves both views. The lyric text's line
         // breaks therefore follow the full screen width.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenWidth);

@@ -48,7 +48,7 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
     String folderPath;
     Dialog dialog;
     TextView percentText;
-    ProgressBar seekBar;
+    ProgressBar progressBar;
     Lyrics_Preview preview;
     /**
      * Handler() binds to the looper of the constructing thread, so this task must be constructed
@@ -161,7 +161,7 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
             // ffmpeg flags: "-ss" sits before the second "-i", so it seeks only the audio input.
             // "-c:v copy" copies the video stream as is, "-c:a aac" encodes the audio, and "-t
             // duration" limits the output length.
-            Process proc = new ProcessBuilder(getFfmpegPath(context), "-i", videoPath, "-ss", "" + startTime, "-i", audioPath, "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", "-t", duration + "",
+            Process proc = new ProcessBuilder(getFfmpegPath(context), "-i", videoPath, "-ss", startTime, "-i", audioPath, "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", "-t", duration,
                     outputPath).redirectErrorStream(true).start();
             // ffmpeg's log is read to its end, so a full pipe never blocks it.
             InputStream log = proc.getInputStream();
@@ -187,9 +187,7 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
     // Get ffmpeg absolute path
     public String getFfmpegPath(Context context) {
         // Expects the ffmpeg binary at filesDir/ffmpeg. If it is absent, exec throws IOException.
-        String ffmpegPath = getFilesDirectory(context).getAbsolutePath() + File.separator + "ffmpeg";
-
-        return ffmpegPath;
+        return getFilesDirectory(context).getAbsolutePath() + File.separator + "ffmpeg";
     }
 
     // Delete files after encoding video
@@ -209,7 +207,7 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
         // it.
         handler.removeCallbacks(runnable);
         percentText.setText("100");
-        seekBar.setProgress(100);
+        progressBar.setProgress(100);
         dialog.dismiss();
         // A failed merge keeps the temp images and the preview screen.
         if (!result) {
@@ -225,13 +223,11 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
                 // opened with no extras.
                 Lyrics_DetailModel.lastVideoPath = outputPath;
                 context.startActivity(new Intent(context, Lyrics_SavedVideoActivity.class));
-                preview.activityInstance.finish();
+                Lyrics_Preview.activityInstance.finish();
 
-                String folderPath = Lyrics_CreateVideoAsynctask.this.folderPath;
-                String ts = (String) context.getString(R.string.temp_folder);
                 // The temp images are removed only after the merge has finished and the next
                 // screen has started.
-                deleteRecursively(new File(folderPath + "/" + ts));
+                deleteRecursively(new File(folderPath + "/" + context.getString(R.string.temp_folder)));
 
                 Lyrics_SetLyricsActivity.dialog.dismiss();
             }
@@ -255,8 +251,8 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
         // Not cancelable, so the user can't dismiss the popup while ffmpeg runs.
         dialog.setCancelable(false);
         percentText = dialog.findViewById(R.id.prsnt);
-        seekBar = dialog.findViewById(R.id.player_seek);
-        seekBar.setMax(100);
+        progressBar = dialog.findViewById(R.id.player_seek);
+        progressBar.setMax(100);
         dialog.show();
         // Progress is simulated, not read from ffmpeg: one percent every 500 ms, up to 99 until
         // ffmpeg ends. For example, after 10 s the text shows "20%".
@@ -265,7 +261,7 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
             public void run() {
                 progress = Math.min(progress + 1, 99);
                 percentText.setText(String.valueOf(progress) + "%");
-                seekBar.setProgress(progress);
+                progressBar.setProgress(progress);
                 handler.postDelayed(runnable, 500);
             }
         }, 500);

@@ -68,8 +68,7 @@ public class Lyrics_SaveAsynctask extends AsyncTask<Void, Void, Boolean> {
         }
         // set absolute path of the output file
         outputPath = folder + File.separator + "temp2.mp4";
-        String videoPath;
-        videoPath = folderPath + "/" + context.getString(R.string.temp_folder) + "/temp%d.jpg";
+        String videoPath = folderPath + "/" + context.getString(R.string.temp_folder) + "/temp%d.jpg";
 
         // create video from images
         try {
@@ -98,9 +97,7 @@ public class Lyrics_SaveAsynctask extends AsyncTask<Void, Void, Boolean> {
 
     // Get ffmpeg absolute path
     public String getFfmpegPath(Context context) {
-        String ffmpegPath = getFilesDirectory(context).getAbsolutePath() + File.separator + "ffmpeg";
-
-        return ffmpegPath;
+        return getFilesDirectory(context).getAbsolutePath() + File.separator + "ffmpeg";
     }
 
     // Delete files after encoding video
