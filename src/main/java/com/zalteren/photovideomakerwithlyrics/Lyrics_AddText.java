@@ -23,7 +23,7 @@ public class Lyrics_AddText extends Activity {
 		setContentView(R.layout.lyrics_add_text);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		typeface = Typeface.createFromAsset(getAssets(), "Montserrat-Regular_0.otf");
-		textInput = (EditText) findViewById(R.id.text_input);
+		textInput = findViewById(R.id.text_input);
 		textInput.setTypeface(typeface);
 		findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
 		findViewById(R.id.done).setOnClickListener(v -> done());

@@ -44,10 +44,10 @@ public class Lyrics_ArrangeImageActivity extends Activity {
         currentActivity = this;
         tempFolder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + File.separator + getString(R.string.temp_folder));
         loadDetailList();
-        titleView = (TextView) findViewById(R.id.title);
-        backButton = (TextView) findViewById(R.id.back);
-        nextButton = (TextView) findViewById(R.id.next);
-        gridView = (GridView) findViewById(R.id.grid);
+        titleView = findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        nextButton = findViewById(R.id.next);
+        gridView = findViewById(R.id.grid);
         titleView.setText("Arrange");
         pictureAdapter = new Lyrics_PictureAdapter(this, Lyrics_DetailModel.detailList, firstTapped);
         gridView.setAdapter(pictureAdapter);

@@ -26,7 +26,7 @@ public class Lyrics_DrawLay extends Activity {
 		setContentView(R.layout.lyrics_draw_lay);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		int width = getResources().getDisplayMetrics().widthPixels;
-		FrameLayout drawArea = (FrameLayout) findViewById(R.id.draw_area);
+		FrameLayout drawArea = findViewById(R.id.draw_area);
 		// Fitted (centred, aspect kept) as Edit's user_image shows the page in the same square.
 		ImageView pageView = new ImageView(this);
 		pageView.setImageBitmap(Lyrics_Edit.baseBitmap);

@@ -33,8 +33,8 @@ public class Lyrics_SavedVideoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lyrics_saved_video);
 		keepVideo();
-		videoView = (VideoView) findViewById(R.id.video_view);
-		backButton = (ImageView) findViewById(R.id.back);
+		videoView = findViewById(R.id.video_view);
+		backButton = findViewById(R.id.back);
 		backButton.setOnClickListener(new back());
 		videoView.setMediaController(new MediaController(this));
 		videoView.setVideoPath(Lyrics_DetailModel.lastVideoPath);

@@ -24,9 +24,9 @@ public class Lyrics_SelectFontActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lyrics_select_typface);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		backButton = (ImageView) findViewById(R.id.back);
-		titleView = (TextView) findViewById(R.id.title);
-		gridView = (GridView) findViewById(R.id.stylelist);
+		backButton = findViewById(R.id.back);
+		titleView = findViewById(R.id.title);
+		gridView = findViewById(R.id.stylelist);
 		titleView.setTypeface(Typeface.createFromAsset(getAssets(), "Montserrat-Regular_0.otf"));
 		titleView.setText("Fonts");
 		try {

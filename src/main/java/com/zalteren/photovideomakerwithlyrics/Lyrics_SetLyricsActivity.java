@@ -61,12 +61,12 @@ public class Lyrics_SetLyricsActivity extends Activity {
         if (savedInstanceState == null) {
             songPath = null;
         }
-        titleView = (TextView) findViewById(R.id.title);
-        backButton = (TextView) findViewById(R.id.back);
-        nextButton = (TextView) findViewById(R.id.next);
-        songButton = (TextView) findViewById(R.id.song);
-        songName = (TextView) findViewById(R.id.song_name);
-        lyricList = (ListView) findViewById(R.id.list);
+        titleView = findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        nextButton = findViewById(R.id.next);
+        songButton = findViewById(R.id.song);
+        songName = findViewById(R.id.song_name);
+        lyricList = findViewById(R.id.list);
         titleView.setText("Lyrics");
         try {
             lyricFiles = getAssets().list("lyrics");

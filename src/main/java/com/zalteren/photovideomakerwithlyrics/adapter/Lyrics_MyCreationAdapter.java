@@ -48,7 +48,7 @@ public class Lyrics_MyCreationAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.lyrics_mywork_item, parent, false);
         }
-        ImageView thumbView = (ImageView) convertView.findViewById(R.id.thumb);
+        ImageView thumbView = convertView.findViewById(R.id.thumb);
         // null when no frame can be read: the placeholder background then shows
         thumbView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(videoPaths.get(position), MediaStore.Video.Thumbnails.MINI_KIND));
         CellClick click = new CellClick(position);

@@ -66,9 +66,9 @@ public class Lyrics_FolderActivity extends Activity {
         if (savedInstanceState == null) {
             Lyrics_DetailModel.selectedItems.clear();
         }
-        titleView = (TextView) findViewById(R.id.title);
-        backButton = (TextView) findViewById(R.id.back);
-        listView = (ListView) findViewById(R.id.list);
+        titleView = findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        listView = findViewById(R.id.list);
         titleView.setText("Folders");
         appFolder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
         findFolders(Environment.getExternalStorageDirectory());

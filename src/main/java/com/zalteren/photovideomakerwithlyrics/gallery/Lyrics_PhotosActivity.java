@@ -50,10 +50,10 @@ public class Lyrics_PhotosActivity extends Activity {
                 }
             }
         }
-        titleView = (TextView) findViewById(R.id.title);
-        backButton = (TextView) findViewById(R.id.back);
-        nextButton = (TextView) findViewById(R.id.next);
-        gridView = (GridView) findViewById(R.id.grid);
+        titleView = findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        nextButton = findViewById(R.id.next);
+        gridView = findViewById(R.id.grid);
         pictureAdapter = new Lyrics_PictureAdapter(this, photoPaths, Lyrics_DetailModel.selectedItems);
         gridView.setAdapter(pictureAdapter);
         gridView.setOnItemClickListener(new PhotoItemClickListener());
