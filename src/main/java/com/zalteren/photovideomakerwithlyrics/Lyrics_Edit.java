@@ -165,7 +165,7 @@ public class Lyrics_Edit extends Activity {
     LinearLayout adView;
     LinearLayout nativeAdContainer;
     private LinearLayout adViewBanner;
-    private AdView adView1;
+    private AdView googleAdView;
     NativeAd nativeAd;
     AdChoicesView adChoicesView;
 
@@ -219,10 +219,10 @@ public class Lyrics_Edit extends Activity {
                 clickableViews);
     }
 
-    private void bannerShowAd1() {
-        adView1 = findViewById(R.id.banner_container1);
+    private void showGoogleBanner() {
+        googleAdView = findViewById(R.id.banner_container1);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView1.loadAd(adRequest);
+        googleAdView.loadAd(adRequest);
     }
 
     /**
@@ -793,7 +793,7 @@ public class Lyrics_Edit extends Activity {
 
         // Ads are requested only when a network is connected or connecting.
         if (isOnline()) {
-            bannerShowAd1();
+            showGoogleBanner();
             showBanner();
         }
         try {

@@ -284,17 +284,17 @@ public class Lyrics_MainActivity extends AppCompatActivity {
         ad.unregisterView();
         // The exit dialog hosts its own ad container
         if (isDialog) {
-            nativeAdLayout1 = dialog.findViewById(R.id.native_ad_container);
+            nativeAdUnitLayout = dialog.findViewById(R.id.native_ad_container);
         } else {
-            nativeAdLayout1 = findViewById(R.id.native_ad_container);
+            nativeAdUnitLayout = findViewById(R.id.native_ad_container);
         }
 
         // Inflated with attachToRoot false and then added explicitly, so the layout params come
         // from the container.
-        adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lyrics_native_ad_unit, nativeAdLayout1, false);
-        nativeAdLayout1.addView(adView);
+        adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lyrics_native_ad_unit, nativeAdUnitLayout, false);
+        nativeAdUnitLayout.addView(adView);
         LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(this, ad, nativeAdLayout1);
+        AdOptionsView adOptionsView = new AdOptionsView(this, ad, nativeAdUnitLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
         AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
@@ -317,7 +317,7 @@ public class Lyrics_MainActivity extends AppCompatActivity {
         ad.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
-    private NativeAdLayout nativeAdLayout1;
+    private NativeAdLayout nativeAdUnitLayout;
 
     @Override
     public void onBackPressed() {

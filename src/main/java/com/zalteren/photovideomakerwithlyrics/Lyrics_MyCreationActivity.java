@@ -61,11 +61,11 @@ public class Lyrics_MyCreationActivity extends Activity {
      */
     public void inflateAd(NativeAd ad) {
         ad.unregisterView();
-        this.nativeAdLayout1 = findViewById(R.id.native_ad_container);
-        this.adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lyrics_native_ad_unit, this.nativeAdLayout1, false);
-        this.nativeAdLayout1.addView(this.adView);
+        this.nativeAdUnitLayout = findViewById(R.id.native_ad_container);
+        this.adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lyrics_native_ad_unit, this.nativeAdUnitLayout, false);
+        this.nativeAdUnitLayout.addView(this.adView);
         LinearLayout adChoicesContainer = this.adView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(this, ad, this.nativeAdLayout1);
+        AdOptionsView adOptionsView = new AdOptionsView(this, ad, this.nativeAdUnitLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
         AdIconView nativeAdIcon = this.adView.findViewById(R.id.native_ad_icon);
@@ -88,7 +88,7 @@ public class Lyrics_MyCreationActivity extends Activity {
         ad.registerViewForInteraction(this.adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
-    private NativeAdLayout nativeAdLayout1;
+    private NativeAdLayout nativeAdUnitLayout;
 
 
     public boolean isOnline() {

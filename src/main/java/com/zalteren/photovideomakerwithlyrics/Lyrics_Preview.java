@@ -108,7 +108,7 @@ public class Lyrics_Preview extends Activity {
     String[] textureFiles;
     private OpacityBar opacityBar;
     private ColorPicker colorPicker;
-    private AdView adView1;
+    private AdView googleAdView;
     private NativeBannerAd nativeBannerAd;
     private NativeAdLayout nativeAdLayout;
     private LinearLayout adViewBanner;
@@ -947,8 +947,8 @@ public class Lyrics_Preview extends Activity {
     }
 
     void showBanner() {
-        adView1 = findViewById(R.id.banner_container);
-        adView1.loadAd(new AdRequest.Builder().build());
+        googleAdView = findViewById(R.id.banner_container);
+        googleAdView.loadAd(new AdRequest.Builder().build());
     }
 
     void stopPlayback() {

@@ -62,7 +62,7 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
     private LinearLayout adChoicesContainer;
     AdChoicesView adChoicesView;
     LinearLayout adView;
-    com.facebook.ads.NativeAdLayout nativeAdLayout1;
+    NativeAdLayout nativeAdUnitLayout;
     NativeAd nativeAd;
 
     public static void destroyProcess(Process process) {
@@ -109,15 +109,15 @@ public class Lyrics_CreateVideoAsynctask extends AsyncTask<Void, Void, Boolean> 
         nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        nativeAdLayout1 = dialog.findViewById(R.id.native_ad_container);
+        nativeAdUnitLayout = dialog.findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(preview);
         // Inflate the Ad view.
-        adView = (LinearLayout) inflater.inflate(R.layout.lyrics_native_ad_unit, nativeAdLayout1, false);
-        nativeAdLayout1.addView(adView);
+        adView = (LinearLayout) inflater.inflate(R.layout.lyrics_native_ad_unit, nativeAdUnitLayout, false);
+        nativeAdUnitLayout.addView(adView);
 
         // Add the AdOptionsView
         LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(preview, nativeAd, nativeAdLayout1);
+        AdOptionsView adOptionsView = new AdOptionsView(preview, nativeAd, nativeAdUnitLayout);
         // Clear the container so only one options view is ever shown.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
