@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Edit's own screens (crop, sticker, text, draw) and the sticker view they feed (issue 6). */
+/** Edit's own screens (crop, sticker, text, draw) and the sticker view they feed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditScreensTest {

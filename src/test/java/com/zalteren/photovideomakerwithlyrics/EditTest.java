@@ -41,7 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 5: the Edit screen, from three picked photos. */
+/** The Edit screen, from three picked photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditTest {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Issue 3: Main, its exit dialog, My Work and the saved-video screen, as a user goes through them. */
+/** Main, its exit dialog, My Work and the saved-video screen, as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
 

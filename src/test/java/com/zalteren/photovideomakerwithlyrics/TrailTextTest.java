@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** Issue 10: the lyric trail shows the wrapped lines one after another. */
+/** The lyric trail shows the wrapped lines one after another. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, so the lyric wraps
 public class TrailTextTest {

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9: from Start to the music video, the way a user goes; Done runs Debian's ffmpeg. */
+/** From Start to the music video, the way a user goes; Done runs Debian's ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {
