@@ -774,18 +774,14 @@ public class Lyrics_Preview extends Activity {
             }
             // Both lists are sorted case-insensitively so the i-th theme pairs with the i-th lyric
             // snapshot. A shorter name sorts first, so ly2.png comes before ly10.png (number order).
-            Collections.sort(themeImagePaths, new Comparator<String>() {
+            Comparator<String> numberOrder = new Comparator<String>() {
                 @Override
                 public int compare(String s1, String s2) {
                     return s1.length() != s2.length() ? s1.length() - s2.length() : s1.compareToIgnoreCase(s2);
                 }
-            });
-            Collections.sort(lyricFilePaths, new Comparator<String>() {
-                @Override
-                public int compare(String s1, String s2) {
-                    return s1.length() != s2.length() ? s1.length() - s2.length() : s1.compareToIgnoreCase(s2);
-                }
-            });
+            };
+            Collections.sort(themeImagePaths, numberOrder);
+            Collections.sort(lyricFilePaths, numberOrder);
         }
     }
 
